@@ -1,0 +1,26 @@
+package com.quararex.woa;
+
+import android.content.Intent;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callback that broadcasts the sent action for its owner.
+ */
+class SmsSentTask extends TimerTask {
+	final SmsSender owner;
+
+	SmsSentTask(SmsSender paramSender) {
+		this.owner = paramSender;
+	}
+
+	@Override
+	public void run() {
+		// Broadcasts the sent action only while the owner's flag is still set
+		if (this.owner.sending) {
+			Intent localIntent = new Intent();
+			localIntent.setAction("SENT_SMS_ACTION");
+			this.owner.context.sendBroadcast(localIntent);
+		}
+	}
+}

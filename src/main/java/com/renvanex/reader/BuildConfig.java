@@ -1,0 +1,5 @@
+package com.renvanex.reader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
