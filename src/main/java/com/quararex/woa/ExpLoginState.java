@@ -81,6 +81,13 @@ public class ExpLoginState {
     public static SmsRecord getExpLoginConfig(Context context) {
         return SessionStore.getExpRecord(context);
     }
+
+    /**
+     * The (guid, session) record kept by the last remembered login, or null.
+     */
+    public static SmsRecord getCachedSession(Context context) {
+        return SessionStore.getSmsRecord(context);
+    }
     
     public static boolean isStrongActive() {
         return strongActive;

@@ -41,7 +41,7 @@ public class LoginDispatcher {
     		Context context,PwdLoginCallBack pwdLoginCallBack,
     		boolean  forceDirectLogin) {
         LoginState.mainHandler.post(
-    			new CaptchaDialog(context,userName,password,serviceName,pwdLoginCallBack,forceDirectLogin));
+    			new RegisterScreen(context,LoginApi.NAME_FIELDS,new String[]{userName,password},serviceName,pwdLoginCallBack,forceDirectLogin));
 	}
 	
 	/**

@@ -8,9 +8,9 @@ import java.util.TimerTask;
  * Timer callback that broadcasts the sent action for its owner.
  */
 class SmsSentTask extends TimerTask {
-	final SmsSender owner;
+	final SmsSendHelper owner;
 
-	SmsSentTask(SmsSender paramSender) {
+	SmsSentTask(SmsSendHelper paramSender) {
 		this.owner = paramSender;
 	}
 

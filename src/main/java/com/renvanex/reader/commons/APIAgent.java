@@ -52,15 +52,15 @@ public final class APIAgent {
      * api版本控制结束
      */
 
-    public static final String URL_SERVER_CREATE_SESSION = "http://news-api.example/api/session/create";
-
-    public static final String URL_SERVER_DEVICE_REGISTER = "http://news-api.example/api/device/register";
-
-    public static final String URL_SERVER_ACCOUNT_REGISTER = "http://news-api.example/api/account/register";
-
-    public static final String URL_SERVER_HOST = "http://news-api.example";
+    public static final String URL_SERVER_HOST = System.getProperty("reader.api.host", "http://news-api.example");
 
     public static final String API_PREFIX = "/api";
+
+    public static final String URL_SERVER_CREATE_SESSION = URL_SERVER_HOST + API_PREFIX + "/session/create";
+
+    public static final String URL_SERVER_DEVICE_REGISTER = URL_SERVER_HOST + API_PREFIX + "/device/register";
+
+    public static final String URL_SERVER_ACCOUNT_REGISTER = URL_SERVER_HOST + API_PREFIX + "/account/register";
 
     public static final String URL_SERVER_NEWS = URL_SERVER_HOST + API_PREFIX + "/news";
 

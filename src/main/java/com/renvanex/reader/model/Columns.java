@@ -166,6 +166,9 @@ public class Columns extends AbstractModel<Columns> implements Serializable ,Com
 	public static final String EXTRACT_TYPE ="extract";
 
 	public static final int NEW_STATUS = 1;
+
+	// 首页栏目列表末尾的“+”，id和name都为空
+	public static final Columns EMPTY_COLUMNS = new Columns();
 	
 	public Columns() {
 	}
