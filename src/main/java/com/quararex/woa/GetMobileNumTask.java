@@ -30,6 +30,7 @@ public class GetMobileNumTask extends BaseTask {
     private TimingRecord guidStat = null;
     private TimingRecord smsStat = null;
     private TimingRecord verifyStat = null;
+    private boolean locked;
     
     public GetMobileNumTask(Context context, boolean showDialog,
             DeviceCallBack callBack, String extParam) {
@@ -239,18 +240,19 @@ public class GetMobileNumTask extends BaseTask {
 		if (!RequestLock.tryLock()) {
 			loginStat = -10801019;
         } else {
+            locked = true;
             loginStat = fetchMobileNum();
         }
 		return loginStat;
     }
     
     /**
-     * Runs on the UI thread. It releases the lock taken in runInBackground, saves every timing
+     * Runs on the UI thread. It releases the lock if runInBackground took it, saves every timing
      * record that was set, flushes them, and then calls the caller with the code and number.
      */
     protected void handleResult(Integer loginStat) {
         super.onPostExecute(loginStat);
-        RequestLock.unlock();
+        if (locked) RequestLock.unlock();
         
         if (showDialog) {
             LoginState.dismissProgress();

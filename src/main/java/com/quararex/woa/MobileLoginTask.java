@@ -35,6 +35,7 @@ public class MobileLoginTask extends BaseTask {
     private TimingRecord extraStat2 = null;
     private TimingRecord unusedStat = null;
     private TimingRecord reservedStat = null;
+    private boolean locked;
 
     public MobileLoginTask(Context context, MobileLoginCallBack callBack, boolean showDialog,
             String extParam) {
@@ -72,7 +73,7 @@ public class MobileLoginTask extends BaseTask {
     	if(StringUtil.isBlank(errMsg)){
 		errMsg = OpenAPI.getStatusText(loginStat);
     	}
-		RequestLock.unlock();
+		if (locked) RequestLock.unlock();
         
         if (showDialog) {
             LoginState.dismissProgress();
@@ -248,7 +249,7 @@ public class MobileLoginTask extends BaseTask {
      */
     protected Integer runInBackground(String... params) {
         int loginStat = 0;
-        if (!RequestLock.tryLock()) {
+        if (!(locked = RequestLock.tryLock())) {
             loginStat = -10801019;
             reportResult(context, loginStat, null, null,null);
             return loginStat;
@@ -272,7 +273,7 @@ public class MobileLoginTask extends BaseTask {
         if (showDialog) {
             LoginState.dismissProgress();
         }
-        RequestLock.unlock();
+        if (locked) RequestLock.unlock();
         Logger.debug("MobileLoginTask", "mobilelogin onPostExecute code " + loginStat);
         //打点入库
         finishStat(callStat);

@@ -23,10 +23,13 @@ class SmsSendHelper {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            sending = false;
-            timer.cancel();
-            context.unregisterReceiver(this);
-            resultCode = getResultCode() > 0 ? -10801016 : 0;
+            // the radio's report and SmsSentTask's can both be queued; the first one counts
+            if (sending) {
+                sending = false;
+                timer.cancel();
+                context.unregisterReceiver(this);
+                resultCode = getResultCode() > 0 ? -10801016 : 0;
+            }
         }
     };
 

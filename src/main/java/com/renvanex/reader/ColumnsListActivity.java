@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.androidquery.callback.AjaxStatus;
 import com.renvanex.reader.adapter.ColumnsAdapter;
+import com.renvanex.reader.adapter.ColumnsAdapterCallback;
 import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseGestureActivity;
 import com.renvanex.reader.base.view.CustomFooterView;
@@ -25,6 +26,8 @@ import com.renvanex.reader.commons.APIRequest;
 import com.renvanex.reader.commons.PretendNetTask;
 import com.renvanex.reader.model.Category;
 import com.renvanex.reader.model.Columns;
+import com.renvanex.reader.model.News;
+import com.renvanex.reader.widgets.LoadingDialog;
 import com.renvanex.reader.widgets.MyToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -36,7 +39,7 @@ import org.apache.commons.collections.CollectionUtils;
  * @todo 栏目列表
  */
 public class ColumnsListActivity extends BaseGestureActivity implements
-		View.OnClickListener {
+		View.OnClickListener, ColumnsAdapterCallback {
 
 	private ColumnsAdapter columnsAdapter;
 	private PullToRefreshListView columnsListView;
@@ -87,6 +90,7 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 		columnsListView = (PullToRefreshListView) findViewById(R.id.category_list);
 		columnsAdapter = new ColumnsAdapter(getSelf(),
 				columnsListView.getRefreshableView(), aq);
+		columnsAdapter.setCallback(this);
 
 		setTopBarTitle(category.getName());
 
@@ -171,6 +175,20 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 			// that was never sent.
 			subscibeBox.setChecked(!subscibeBox.isChecked());
 		}
+	}
+
+	public void getNewsList(final Columns columns) {
+		agent.getNewsListRefreshRequest(columns.getId(),
+				new APIAgent.BaseRequestFinishedListener(LoadingDialog.getDefault(getSelf())) {
+					@Override
+					public void onResponse(APIRequest request, String jsonStr, AjaxStatus status) {
+						super.onResponse(request, jsonStr, status);
+						List<News> newsList = new News().parseJsonList(jsonStr);
+						if (newsList != null && !newsList.isEmpty()) {
+							News.goNewsListActivity(getSelf(), newsList, columns);
+						}
+					}
+				});
 	}
 
 	@Override

@@ -6,10 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -22,6 +18,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.renvanex.reader.adapter.MyColumnsAdapter;
+import com.renvanex.reader.adapter.MyColumnsAdapterCallback;
 import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.commons.APIAgent;
@@ -31,6 +28,7 @@ import com.renvanex.reader.commons.CommonTask;
 import com.renvanex.reader.commons.PretendNetTask;
 import com.renvanex.reader.commons.Spkeys;
 import com.renvanex.reader.databases.NewsDao;
+import com.renvanex.reader.fragment.CategoryListFragment;
 import com.renvanex.reader.model.Account;
 import com.renvanex.reader.model.Columns;
 import com.renvanex.reader.model.ColumnsCover;
@@ -54,9 +52,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -129,6 +125,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getSliderView() {
 		firstUseAppLayout = findViewById(R.id.first_use_app_layout);
+		// 订阅中心: 分类列表在侧滑菜单里
+		menu = new SlidingMenu(this);
+		menu.setMenu(R.layout.activity_home_fragment_menu);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.menu_frame, CategoryListFragment.newInstance()).commit();
 	}
 
 	/**
@@ -170,6 +172,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void initHomeGrid() {
 		homeGrid = (ScrollGridView) findViewById(R.id.section_gridview);
 		homeAdapter = new MyColumnsAdapter(getSelf(), homeGrid, aq);
+		homeAdapter.setCallback(new MyColumnsAdapterCallback() {
+			public void showDialog(Columns columns) {
+				unFollowColumns(columns);
+			}
+
+			public void getNewsList(Columns columns, View progressBarView) {
+				HomeActivity.this.getNewsList(columns);
+			}
+		});
 		homeGrid.setAdapter(homeAdapter);
 	}
 
@@ -426,6 +437,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			Intent intent = new Intent(getSelf(), CollectNewsListActivity.class);
 			intent.putExtra("NEWS_TOP_BAR_TITLE", getString(R.string.my_collect));
+			intent.putExtra("COLUMNS", new Columns(News.MY_COLLECT));
 			startActivity(intent);
 		}
 	}
@@ -641,8 +653,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					Columns topNews;
 					@Override
 					protected Void doInBackground(Void... params) {
-						savedColumnsList = ColumnsCover.fromJSONStr(jsonStr,
-								Columns.getSubscibeList());
+						// 请求里总带着TOP_NEWS(getSavedColoumnsIds), 订阅列表里没有时补上, 否则存下的是null
+						List<Columns> subscibeList = Columns.getSubscibeList();
+						if (Columns.getTopNews(subscibeList) == null) {
+							subscibeList.add(Columns.getTopNews());
+						}
+						savedColumnsList = ColumnsCover.fromJSONStr(jsonStr, subscibeList);
 						topNews = Columns.getTopNews(savedColumnsList);
 						Spkeys.setTopNews(topNews);
 						return null;
@@ -843,64 +859,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			});
-	}
-	
-	class UpgradeAppBroadCastReceiver extends BroadcastReceiver{
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// The path comes from the broadcast extra; if it is absent, new File(null) in install
-			// throws, so senders must always supply it.
-			String apkFilePath=intent.getStringExtra("UPGRADE_APP_PATH");
-			install(apkFilePath);
-		}
-	}
-	
-	public void install(String apkFilePath) {
-		installApk(new File(apkFilePath));
-	}
-	
-	private void installApk(File apkfile) {
-		// Both the download path and the broadcast path end here, so this check is the single gate
-		// before the system installer is launched; a missing file or a signature mismatch is only
-		// logged.
-		if (apkfile.exists() && isSignedLikeThisApp(apkfile)) {
-			Uri uri = Uri.fromFile(apkfile);
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(uri,
-					"application/vnd.android.package-archive");
-			startActivity(intent);
-		} else {
-			ELog.d("APK rejected:" + apkfile);
-		}
-	}
-
-	/**
-	 * Accepts an APK only if its package name matches this app and its signer set equals the
-	 * installed app's, compared as sets so signer order does not matter. Any exception, a null
-	 * archive, or an empty signature array yields false, so callers treat "unreadable" the same as
-	 * "foreign".
-	 */
-	private boolean isSignedLikeThisApp(File apkfile) {
-		try {
-			PackageManager pm = getPackageManager();
-			PackageInfo archive = pm.getPackageArchiveInfo(apkfile.getPath(),
-					PackageManager.GET_SIGNATURES);
-			if (archive == null || !getPackageName().equals(archive.packageName)
-					|| archive.signatures == null || archive.signatures.length == 0) {
-				return false;
-			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			if (installed.signatures == null) {
-				return false;
-			}
-			// Set equality means an extra or missing signer on either side rejects the archive,
-			// not just a different first signer.
-			return new HashSet<Signature>(Arrays.asList(archive.signatures))
-					.equals(new HashSet<Signature>(Arrays.asList(installed.signatures)));
-		} catch (Exception e) {
-			return false;
-		}
 	}
 	
 }

@@ -144,7 +144,7 @@ public class MenuListFragment extends ListFragment implements
 			break;
 		case POSITION_FEED_BACK:
 			newContent = FeedBackFragment.newInstance();
-			fragmentTag = "FEEDBACK_MENU_TAG";
+			fragmentTag = "FeedBackFragment";
 			title = R.string.user_feedback;
 			break;
 		case POSITION_SETTING:

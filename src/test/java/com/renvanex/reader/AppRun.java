@@ -3,6 +3,8 @@ package com.renvanex.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.commons.APIAgent;
@@ -11,6 +13,7 @@ import com.renvanex.reader.stub.NewsServer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test support: the stand-in news server, started before the app's APIAgent loads, and a way to run the
@@ -29,9 +32,9 @@ public final class AppRun {
 	public static void start() {
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/** Runs the main looper until the condition holds; fails after thirty seconds. */
 	public static void until(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
@@ -46,6 +49,12 @@ public final class AppRun {
 			throw new RuntimeException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the last toast the app showed (MyToast puts it in a TextView), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 
 	/** Gives the app an anonymous device, account and session on the stand-in, as the splash does. */

@@ -4,8 +4,8 @@
  * the images, package and video it hands out, all on 127.0.0.1.
  * Tests: NewsServer.startOnce() before the app's APIAgent is loaded (one server per JVM; it sets the system
  * property reader.api.host). Alone: java NewsServer <port>, which prints its URL.
- * Hooks for tests: state() is the live data (seed plus "accounts", "sessions", "feedback", ...), and
- * woaSessions() maps login stand-in session ids to the snda ids that /snda/woa_validate answers with.
+ * Hooks for tests: state() is the live data (seed plus "accounts", "sessions", "feedback", ...).
+ * /snda/woa_validate answers with the account the login stand-in (LoginServer) holds for the session.
  */
 package com.renvanex.reader.stub;
 
@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -79,7 +78,6 @@ public class NewsServer {
 		for (String k : new String[] {"feedback", "highlights", "reads"}) {
 			db.put(k, new ArrayList<Object>());
 		}
-		db.put("woa_sessions", new ConcurrentHashMap<String, String>());
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "news-server");
@@ -112,11 +110,6 @@ public class NewsServer {
 
 	public static Map<String, Object> state() {
 		return m(System.getProperties().get(STATE_PROPERTY));
-	}
-
-	@SuppressWarnings("unchecked")
-	public static Map<String, String> woaSessions() {
-		return (Map<String, String>) state().get("woa_sessions");
 	}
 
 	private static class Fail extends RuntimeException {
@@ -188,7 +181,7 @@ public class NewsServer {
 		case "/api/session/create":
 			return sessionCreate(p);
 		case "/snda/woa_validate":
-			Object snda = m(db.get("woa_sessions")).get(p.get("session_id"));
+			String snda = LoginServer.accountOf(p.get("session_id"));
 			if (snda == null) {
 				throw new Fail(400, 31, "woa session not valid");
 			}
@@ -542,9 +535,8 @@ public class NewsServer {
 				"summary", n.get("summary"), "source_published_at", time, "last_modified", time,
 				"like_count", likes, "liked", liked(m(m(db.get("accounts")).get(acc)), id) != null,
 				"article_type", "article", "language", "zh", "pictures", pictures, "feelings", feelings(id), "status", 0);
-		if (!pictures.isEmpty()) {
-			o.put("original_details", pictures.get(0));
-		}
+		// the app reads original_details of every news (its picture url, "" when it has none)
+		o.put("original_details", pictures.isEmpty() ? map("thumbnails", List.of(), "original", map("url", "")) : pictures.get(0));
 		if (withContent) {
 			o.put("content", content(n));
 		}

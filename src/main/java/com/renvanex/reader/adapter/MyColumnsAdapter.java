@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvanex.reader.HomeActivity;
 import com.renvanex.reader.HomeFragmentActivity;
 import com.renvanex.reader.R;
 import com.renvanex.reader.ReaderApplication;
@@ -132,7 +133,11 @@ public class MyColumnsAdapter extends BaseListAdapter<Columns> implements
 			// The category page opens if the network is up or the user is logged in; otherwise a
 			// network error is shown.
 			if (NetUtils.isAvailable() || ReaderApplication.isAuthenticated()) {
-				((HomeFragmentActivity) mContext).goCategoryListActivity();
+				if (mContext instanceof HomeActivity) {// 旧版首页
+					((HomeActivity) mContext).goCategoryListActivity();
+				} else {
+					((HomeFragmentActivity) mContext).goCategoryListActivity();
+				}
 			} else {
 				MyToast.netError();
 			}

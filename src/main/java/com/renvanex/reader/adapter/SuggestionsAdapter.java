@@ -18,7 +18,6 @@ import com.renvanex.reader.utils.CacheUtils;
 import com.renvanex.reader.utils.ELog;
 import com.renvanex.reader.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +29,7 @@ public class SuggestionsAdapter extends CursorAdapter implements
 	public final static String SEARCH_HISTORY = "SEARCH_HISTORY";
 
 	private Context mContext;
-	private List<String> savedSearchHistroy = new ArrayList<String>();
+	private List<String> savedSearchHistroy = CacheUtils.getCachedList(SEARCH_HISTORY, String.class);
 
 	public SuggestionsAdapter(Context context, Cursor c, SearchView searchView) {
 		super(context, c, 0);
@@ -82,8 +81,6 @@ public class SuggestionsAdapter extends CursorAdapter implements
 	}
 
 	private void goSearchColumnsList(String query) {
-		// The history list starts empty for each adapter instance, so saving it writes only
-		// queries from this instance and can replace the file loaded in getInstance.
 		if (!savedSearchHistroy.contains(query)) {
 			savedSearchHistroy.add(query);
 			CacheUtils.save2CacheFile(SEARCH_HISTORY, savedSearchHistroy);

@@ -267,6 +267,9 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
                         MyToast.toast(getSelf(), toastMsg);
                     }
                     updateListView(parseList);
+                    if (!newsList.isEmpty()) {
+                        progressBarView.hide();
+                    }
                 }
 
                 @Override
@@ -319,8 +322,10 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
 
         @Override
         protected void safePostExecute() {
-            // An empty reply shows the "no collections" placeholder instead of the list.
+            // An empty reply shows the "no collections" placeholder instead of the list; a
+            // non-empty one replaces the list.
             if (!parseList.isEmpty()) {
+                newsList.clear();
                 updateListView(parseList);
                 progressBarView.hide();
             } else {

@@ -301,6 +301,10 @@ public class ColumnsRecommendListFragment  extends BaseFragment {
             // Offline broadcasts are dropped with no retry. The list refreshes only on the next
             // broadcast.
             if (isNetAvailable()){
+                if (columnsType == 0) {// 搜索结果重新搜索, 不按类型取
+                    getSearchColumnsList();
+                    return;
+                }
                 agent.getColumnsListByType(columnsType, new APIAgent.BaseRequestFinishedListener() {
                     // Errors are ignored because this refresh is a background update. The current
                     // list stays as it is and no retry view appears.

@@ -111,7 +111,7 @@ public class HotTopicFragment extends
 		mIndicator.setViewPager(mPager);
 		mAdapter = new MyPageAdapter(getFragmentManager());
 		mPager = (MyViewPager) headerView.findViewById(R.id.topic_pager);
-		hotTopicListView.getRefreshableView().addHeaderView(headerView);
+		hotTopicListView.getRefreshableView().addHeaderView(headerView, null, false);
 		// Once a drag moves inside the pager, the parent list is told not to intercept, so
 		// horizontal swipes page topics instead of scrolling the list. Returning false leaves the
 		// pager's own touch handling intact.
@@ -398,7 +398,7 @@ public class HotTopicFragment extends
 			}
 			if (GET_SELECTION == requestCode && data != null) {
 				int position = data.getExtras().getInt("LIST_VIEW_SELECTION");
-				hotTopicListView.getRefreshableView().setSelection(position);
+				hotTopicListView.getRefreshableView().setSelection(position + 1);
 			}
 		}
 	}

@@ -14,11 +14,21 @@ public class VersionInfo extends AbstractModel<VersionInfo> {
 	private String download_url;
 
 	/**
-	 * 服务器给出的版本与本机版本不同且有下载地址时为有新版本；空内容解析出的对象没有新版本
+	 * 服务器给出的版本比本机版本新(逐段比较数字)且有下载地址时为有新版本；空内容解析出的对象没有新版本
 	 */
 	public boolean hasNewVersion() {
-		return StringUtils.isNotEmpty(version) && StringUtils.isNotEmpty(download_url)
-				&& !version.equals(ResourceReader.readAppVersion(ReaderApplication.mApp));
+		if (StringUtils.isEmpty(version) || StringUtils.isEmpty(download_url)) {
+			return false;
+		}
+		String[] ours = ResourceReader.readAppVersion(ReaderApplication.mApp).split("\\.");
+		String[] theirs = version.split("\\.");
+		for (int i = 0; i < Math.max(ours.length, theirs.length); i++) {
+			int diff = (i < theirs.length ? Integer.parseInt(theirs[i]) : 0) - (i < ours.length ? Integer.parseInt(ours[i]) : 0);
+			if (diff != 0) {
+				return diff > 0;
+			}
+		}
+		return false;
 	}
 
 	public String getVersion() {

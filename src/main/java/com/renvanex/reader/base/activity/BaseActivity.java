@@ -15,7 +15,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -53,6 +57,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.apache.commons.io.FileUtils;
 
@@ -608,6 +614,64 @@ public class BaseActivity extends SherlockFragmentActivity {
         // Stops both services that startAppStatusService and startSessionService start.
         stopAppStatusService();
         stopSessionService();
+    }
+
+    public class UpgradeAppBroadCastReceiver extends BroadcastReceiver{
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The path comes from the broadcast extra; if it is absent, new File(null) in install
+            // throws, so senders must always supply it.
+            String apkFilePath=intent.getStringExtra("UPGRADE_APP_PATH");
+            install(apkFilePath);
+        }
+    }
+    
+    public void install(String apkFilePath) {
+        installApk(new File(apkFilePath));
+    }
+    
+    protected void installApk(File apkfile) {
+        // Both the download path and the broadcast path end here, so this check is the single gate
+        // before the system installer is launched; a missing file or a signature mismatch is only
+        // logged.
+        if (apkfile.exists() && isSignedLikeThisApp(apkfile)) {
+            Uri uri = Uri.fromFile(apkfile);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri,
+                    "application/vnd.android.package-archive");
+            startActivity(intent);
+        } else {
+            ELog.d("APK rejected:" + apkfile);
+        }
+    }
+
+    /**
+     * Accepts an APK only if its package name matches this app and its signer set equals the
+     * installed app's, compared as sets so signer order does not matter. Any exception, a null
+     * archive, or an empty signature array yields false, so callers treat "unreadable" the same as
+     * "foreign".
+     */
+    private boolean isSignedLikeThisApp(File apkfile) {
+        try {
+            PackageManager pm = getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apkfile.getPath(),
+                    PackageManager.GET_SIGNATURES);
+            if (archive == null || !getPackageName().equals(archive.packageName)
+                    || archive.signatures == null || archive.signatures.length == 0) {
+                return false;
+            }
+            PackageInfo installed = pm.getPackageInfo(getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            if (installed.signatures == null) {
+                return false;
+            }
+            // Set equality means an extra or missing signer on either side rejects the archive,
+            // not just a different first signer.
+            return new HashSet<Signature>(Arrays.asList(archive.signatures))
+                    .equals(new HashSet<Signature>(Arrays.asList(installed.signatures)));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**

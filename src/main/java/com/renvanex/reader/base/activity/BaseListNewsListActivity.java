@@ -145,11 +145,13 @@ public abstract class BaseListNewsListActivity extends BaseGestureActivity imple
 	public void flingLeft() {
 		List<News.ReadedNews> readedNews = News.getReadedNewsList();
 		if (readedNews != null && !readedNews.isEmpty()) {
-			// The last entry is taken as the most recent one, and its stored position indexes into
-			// the current newsList.
+			// The last entry is the most recent one; its position indexes into newsList only when it
+			// was read in this column.
 			News.ReadedNews news = readedNews.get(readedNews.size() - 1);
 			ELog.d("左划去最近看的一篇文章:" + news.toString());
-			viewNewsDetail(news.getPosition());
+			if (columns.getId().equals(news.getOriginalColumnId())) {
+				viewNewsDetail(news.getPosition());
+			}
 		}
 	}
 

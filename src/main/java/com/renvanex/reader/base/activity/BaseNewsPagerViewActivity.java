@@ -22,6 +22,7 @@ import com.renvanex.reader.base.view.MorePopWindow;
 import com.renvanex.reader.base.view.NewsWebView;
 import com.renvanex.reader.commons.APIAgent;
 import com.renvanex.reader.commons.APIRequest;
+import com.renvanex.reader.commons.Spkeys;
 import com.renvanex.reader.model.Columns;
 import com.renvanex.reader.model.Face;
 import com.renvanex.reader.model.MyFeelings;
@@ -310,6 +311,10 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 		aq.id(backBtn).clicked(this);
 
 		showBannerLine();
+		// 设置里关掉了导航条时, 打开文章先收起它
+		if (!Spkeys.isShowNewsDetailBottomBar()) {
+			hideBottomBar();
+		}
 	}
 
 	private void collectNews() {
