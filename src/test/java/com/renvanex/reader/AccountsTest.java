@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
@@ -96,11 +95,11 @@ public class AccountsTest {
 		}
 		name.setText("腾讯读者" + run);
 		menu(first, "完成");
-		AppRun.until(() -> "该昵称已被使用".equals(toast()));
+		AppRun.until(() -> "该昵称已被使用".equals(AppRun.toast()));
 		name.setText("新名字" + run);
 		menu(first, "完成");
 		AppRun.until(() -> first.isFinishing());
-		assertEquals("保存成功", toast());
+		assertEquals("保存成功", AppRun.toast());
 		assertEquals("新名字" + run, serverAccountOfSession().get("screen_name"));
 		assertEquals("新名字" + run, Account.getSavedAccount().getScreen_name());
 		assertEquals("BROADCAST_LOGIN_SUCCESS", lastBroadcast());
@@ -138,14 +137,14 @@ public class AccountsTest {
 		}
 		AppRun.until(() -> true);
 		assertEquals(3, ShadowToast.shownToastCount());
-		assertEquals(NET_ERROR, toast());
+		assertEquals(NET_ERROR, AppRun.toast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		screen.destroy();
 		// the old screen authorises first and then finds the network gone
 		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		old.findViewById(R.id.btn_login_sina).performClick();
 		AppRun.until(() -> ShadowToast.shownToastCount() == 5);
-		assertEquals(NET_ERROR, toast());
+		assertEquals(NET_ERROR, AppRun.toast());
 		assertFalse(old.isFinishing());
 	}
 
@@ -158,7 +157,7 @@ public class AccountsTest {
 		EditText description = (EditText) update.findViewById(R.id.user_description);
 		description.setText("");
 		update.findViewById(R.id.btn_right).performClick();
-		assertEquals("签名不能为空", toast());
+		assertEquals("签名不能为空", AppRun.toast());
 		description.setText("读书看报" + run);
 		update.findViewById(R.id.btn_right).performClick();
 		AppRun.until(() -> update.isFinishing());
@@ -195,7 +194,7 @@ public class AccountsTest {
 		assertFalse(share.findViewById(R.id.qq_btn).isSelected());
 		menu(share, "SHARE");
 		assertTrue(share.isFinishing());
-		assertEquals("分享成功", toast());
+		assertEquals("分享成功", AppRun.toast());
 		AppRun.until(() -> highlights().size() == 2);
 		assertEquals(Set.of("SINA", "QZONE"), Set.of(highlights().get(0).get("forward_type"), highlights().get(1).get("forward_type")));
 		assertTrue(lastLog("WeiboAPI").startsWith("statuses/update status=【春日出行】http://news.example/article/n05"));
@@ -210,7 +209,7 @@ public class AccountsTest {
 	public void shareNeedsATargetAndTheNetworkAndOffersTheShareSheet() {
 		RetweetActivity share = Robolectric.buildActivity(RetweetActivity.class, shareIntent()).setup().get();
 		menu(share, "SHARE");
-		assertEquals("请选择要分享到的平台", toast());
+		assertEquals("请选择要分享到的平台", AppRun.toast());
 		assertFalse(share.isFinishing());
 		share.findViewById(R.id.other_btn).performClick();
 		Intent sheet = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -221,18 +220,18 @@ public class AccountsTest {
 		assertFalse(share.isFinishing());
 		offline();
 		menu(share, "SHARE");
-		assertEquals(NET_ERROR, toast());
+		assertEquals(NET_ERROR, AppRun.toast());
 	}
 
 	@Test
 	public void followingTheOfficialAccountAuthorisesFirst() {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		about.findViewById(R.id.btn_follow_sina).performClick();
-		AppRun.until(() -> "感谢您的关注".equals(toast()));
+		AppRun.until(() -> "感谢您的关注".equals(AppRun.toast()));
 		assertTrue(lastLog("WeiboAPI").startsWith("friendships/create"));
 		offline();
 		about.findViewById(R.id.btn_follow_tencent).performClick();
-		AppRun.until(() -> NET_ERROR.equals(toast()));
+		AppRun.until(() -> NET_ERROR.equals(AppRun.toast()));
 		about.findViewById(R.id.btn_follow_sina).performClick();
 		assertEquals(1, ShadowLog.getLogsForTag("WeiboAPI").size());
 	}
@@ -287,7 +286,7 @@ public class AccountsTest {
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
 		cropper.findViewById(R.id.crop_confirm).performClick();
 		shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		AppRun.until(() -> "头像修改成功".equals(toast()));
+		AppRun.until(() -> "头像修改成功".equals(AppRun.toast()));
 	}
 
 	private static Intent shareIntent() {
@@ -307,11 +306,6 @@ public class AccountsTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 
 	private static String lastBroadcast() {

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -54,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +77,7 @@ public class ReadNewsTest {
 
 		pull(ptr, true);
 		AppRun.until(() -> shown(rows) == 20);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_new_news), toast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_new_news), AppRun.toast());
 
 		News fourth = (News) rows.getItemAtPosition(4);
 		tap(list, 4).finish();
@@ -160,7 +158,7 @@ public class ReadNewsTest {
 				grid.getAdapter().getView(i, null, grid).findViewById(R.id.face_pic).performClick();
 			}
 		}
-		AppRun.until(() -> pager.getString(R.string.face_success).equals(toast()));
+		AppRun.until(() -> pager.getString(R.string.face_success).equals(AppRun.toast()));
 		assertEquals(Face.LIKE_CODE, feelings().get("n01"));
 		assertEquals(Face.LIKE_CODE, MyFeelings.getMyFeeling(MyFeelings.getMyFeelingsListCache(), "n01").getAction());
 		assertEquals(R.drawable.face_like_m, shadowOf(faceBtn.getDrawable()).getCreatedFromResId());
@@ -222,11 +220,11 @@ public class ReadNewsTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		shadowOf(viewer).clickMenuItem(R.id.menu_save_pic);
-		assertEquals(viewer.getString(R.string.no_sdcard), toast());
+		assertEquals(viewer.getString(R.string.no_sdcard), AppRun.toast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(viewer).clickMenuItem(R.id.menu_save_pic);
-		AppRun.until(() -> toast().startsWith("图片已保存至"));
-		File saved = new File(toast().substring("图片已保存至".length()));
+		AppRun.until(() -> AppRun.toast().startsWith("图片已保存至"));
+		File saved = new File(AppRun.toast().substring("图片已保存至".length()));
 		assertTrue(saved.getName().endsWith(".png") && saved.length() > 0);
 	}
 
@@ -258,7 +256,7 @@ public class ReadNewsTest {
 		ConnectivityManager cm = (ConnectivityManager) food.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(food).clickMenuItem(R.id.menu_cancel_subscribe);
-		assertEquals(food.getString(R.string.net_error), toast());
+		assertEquals(food.getString(R.string.net_error), AppRun.toast());
 		assertFalse(subscriptions().containsKey("c-food"));
 	}
 
@@ -414,11 +412,6 @@ public class ReadNewsTest {
 	@SuppressWarnings("unchecked")
 	private static List<News> returned(Activity pager) {
 		return (List<News>) shadowOf(pager).getResultIntent().getSerializableExtra("NEWS_LIST");
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : ((TextView) t.getView()).getText().toString();
 	}
 
 	private static int shown(ListView rows) {

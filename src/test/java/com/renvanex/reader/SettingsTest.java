@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -212,6 +213,8 @@ public class SettingsTest {
 		File junk = new File(app().getCacheDir(), "junk.bin");
 		FileUtils.writeByteArrayToFile(junk, new byte[4096]);
 		home.findViewById(R.id.clear_cache_layout).performClick();
+		TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_loading);
+		assertEquals(app().getString(R.string.clear_cache_ing), progress.getText().toString());
 		AppRun.until(() -> !junk.exists() && text(home, R.id.cache_size).equals("缓存大小：0KB"));
 	}
 
@@ -222,9 +225,9 @@ public class SettingsTest {
 		HomeFragmentActivity home = homeMenu(5);
 		AboutUsActivity about = open(home, R.id.about_us_layout, AboutUsActivity.class);
 		assertTrue(text(about, R.id.about_version).contains("1.0"));
-		AppRun.until(() -> text(about, R.id.qq_group_number).contains("10000"));
+		AppRun.until(() -> text(about, R.id.weixin_number).contains("reader_news"));
 		assertTrue(text(about, R.id.website_address).contains(System.getProperty(NewsServer.HOST_PROPERTY)));
-		assertTrue(text(about, R.id.weixin_number).contains("reader_news"));
+		assertTrue(text(about, R.id.qq_group_number).endsWith("：10000"));
 		DeclareActivity declare = open(about, R.id.declare_btn, DeclareActivity.class);
 		assertEquals("本应用内容仅供个人阅读，转载请注明出处。", text(declare, R.id.declare_text));
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quararex.woa.WoaRun;
 import com.renvanex.reader.commons.Spkeys;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SndaLoginTest {
@@ -37,13 +35,13 @@ public class SndaLoginTest {
 		EditText name = (EditText) snda.findViewById(R.id.user_name);
 		EditText password = (EditText) snda.findViewById(R.id.password);
 		snda.findViewById(R.id.btn_login).performClick();
-		assertEquals(snda.getString(R.string.username_must_not_empty), toast());
+		assertEquals(snda.getString(R.string.username_must_not_empty), AppRun.toast());
 		name.setText("reader02");
 		snda.findViewById(R.id.btn_login).performClick();
-		assertEquals(snda.getString(R.string.password_must_not_empty), toast());
+		assertEquals(snda.getString(R.string.password_must_not_empty), AppRun.toast());
 		password.setText("wrong");
 		snda.findViewById(R.id.btn_login).performClick();
-		AppRun.until(() -> "用户名或密码错误".equals(toast()));
+		AppRun.until(() -> "用户名或密码错误".equals(AppRun.toast()));
 		assertFalse(snda.isFinishing());
 
 		name.setText("reader01");
@@ -59,8 +57,4 @@ public class SndaLoginTest {
 		assertTrue(((Map<?, ?>) NewsServer.state().get("binds")).containsKey("SNDA:100001"));
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
 }

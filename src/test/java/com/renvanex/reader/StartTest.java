@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -80,7 +79,7 @@ public class StartTest {
 		final CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
 		assertEquals(R.drawable.cover_page_night,
 				shadowOf(cover.findViewById(R.id.cover_layout).getBackground()).getCreatedFromResId());
-		assertEquals(cover.getString(R.string.net_error_and_not_authed), toast());
+		assertEquals(cover.getString(R.string.net_error_and_not_authed), AppRun.toast());
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(cover.isFinishing());
@@ -123,7 +122,7 @@ public class StartTest {
 		assertEquals(LoginFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		// back twice to leave
 		home.onBackPressed();
-		assertEquals(home.getString(R.string.twice_back), toast());
+		assertEquals(home.getString(R.string.twice_back), AppRun.toast());
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
@@ -172,7 +171,7 @@ public class StartTest {
 					return "刚刚发生的新闻".equals(title(list, 0));
 				}
 			});
-			assertEquals("1条更新", toast());
+			assertEquals("1条更新", AppRun.toast());
 			assertEquals(20, rows(list));
 			pull(list, false);
 			AppRun.until(new Callable<Boolean>() {
@@ -273,10 +272,6 @@ public class StartTest {
 
 	private static Fragment content(HomeFragmentActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** A finger pulls the list down at its top, or scrolls it to its end and pulls it up there. */

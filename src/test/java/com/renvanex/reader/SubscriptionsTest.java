@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
@@ -64,10 +62,6 @@ public class SubscriptionsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		network = up ? network : cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(up ? network : null);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** Home, then the side menu's "我的订阅" row, as a user reaches the grid. */
@@ -207,6 +201,7 @@ public class SubscriptionsTest {
 		AppRun.until(() -> rows(categories).getCount() == 4);
 		categories.performItemClick(null, categories.getHeaderViewsCount() + 2, 0);
 		ShadowActivity.IntentForResult toColumns = shadowOf(centre).getNextStartedActivityForResult();
+		shadowOf(centre).getNextStartedActivity(); // the same start, as the plain list records it
 		assertEquals("科技", ((Category) toColumns.intent.getSerializableExtra("CATEGORY")).getName());
 		ColumnsListActivity columnsScreen = Robolectric.buildActivity(ColumnsListActivity.class, toColumns.intent).setup().get();
 		ListView columns = list(columnsScreen, R.id.category_list);
@@ -315,12 +310,12 @@ public class SubscriptionsTest {
 		assertFalse(box.isChecked());
 		online(false);
 		box.performClick();
-		assertEquals(columnsScreen.getString(R.string.net_error), toast());
+		assertEquals(columnsScreen.getString(R.string.net_error), AppRun.toast());
 		assertFalse(box.isChecked());
 		DaguanSession.clear();
 		HomeFragmentActivity home = openMyColumns();
 		grid(home).performItemClick(null, grid(home).getAdapter().getCount() - 1, 0);
-		assertEquals(home.getString(R.string.net_error), toast());
+		assertEquals(home.getString(R.string.net_error), AppRun.toast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
