@@ -253,15 +253,13 @@ public class MenuListFragment extends ListFragment implements
 	}
 
 	private void toLogin() {
-		// When the user is already logged in, this does not open anything. It installs the
-		// avatar-edit listener on loginBtn, so the editor opens on a later tap.
+		// When the user is already logged in, this opens the avatar editor's photo chooser instead.
 		if (!Account.isLogin()) {
 			Intent intent = new Intent(getActivity(),
 					LoginFragmentActivity.class);
 			startActivity(intent);
 		} else {
-			((MyAQuery) aq.id(loginBtn))
-					.clicked(new EditUserAvatarClickListener(getActivity()));
+			new EditUserAvatarClickListener(getActivity()).onClick(loginBtn);
 		}
 	}
 

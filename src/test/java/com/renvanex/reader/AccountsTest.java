@@ -172,7 +172,6 @@ public class AccountsTest {
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 		View header = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
 				.findViewById(R.id.login_btn);
-		header.performClick();
 		String before = Account.getSavedAccount().getProfile_image_url();
 		pickAvatar(home, header);
 		String after = Account.getSavedAccount().getProfile_image_url();
@@ -255,6 +254,23 @@ public class AccountsTest {
 		home.sendBroadcast(new Intent("BROADCAST_LOGOUT_SUCCESS"));
 		AppRun.until(() -> StringUtils.isEmpty(Spkeys.getQQAccessToken().getAccessToken()));
 		assertNull(Spkeys.getTencentUserInfo().getScreenName());
+	}
+
+	@Test
+	public void menuAvatarOpensLoginAgainAfterALogout() {
+		System.setProperty("weibo.uid", run);
+		login(R.id.btn_login_sina);
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		View avatar = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.login_btn);
+		avatar.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		home.switchContent(SettingFragment.newInstance(), SettingFragment.FRAGMENT_TAG, R.string.setting);
+		AppRun.until(() -> true);
+		home.getSupportFragmentManager().findFragmentByTag(SettingFragment.FRAGMENT_TAG).getView()
+				.findViewById(R.id.login_btn).performClick();
+		AppRun.until(() -> !Account.isLogin());
+		avatar.performClick();
+		assertEquals(LoginFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private Intent login(int button) {
