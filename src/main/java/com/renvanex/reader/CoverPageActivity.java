@@ -1,8 +1,9 @@
 /*
  * Splash screen that picks a day or night background, makes sure a session exists, and then opens
- * HomeFragmentActivity. With network but no session, it fetches one in the background and moves on
- * as soon as that succeeds. With neither network nor session, it shows an error and closes after
- * 2000 ms. With a session already present, it waits START_TIME ms before moving on.
+ * GuideActivity until the first column choice is done, HomeFragmentActivity after that. With
+ * network but no session, it fetches one in the background and moves on as soon as that succeeds.
+ * With neither network nor session, it shows an error and closes after 2000 ms. With a session
+ * already present, it waits START_TIME ms before moving on.
  */
 package com.renvanex.reader;
 
@@ -17,8 +18,10 @@ import android.view.View;
 import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.commons.APIAgent;
 import com.renvanex.reader.commons.PretendNetTask;
+import com.renvanex.reader.commons.Spkeys;
 import com.renvanex.reader.utils.ELog;
 import com.renvanex.reader.utils.NetUtils;
+import com.renvanex.reader.utils.ResourceReader;
 import com.renvanex.reader.widgets.MyToast;
 
 /**
@@ -93,13 +96,14 @@ public class CoverPageActivity extends Activity{
     }
     /**
      * The Handler is created on the main thread here, so the runnable runs there after startTime
-     * ms. Finishing after starting home keeps the cover page off the back stack.
+     * ms. Finishing after starting the next screen keeps the cover page off the back stack.
      */
     private void toNextActivity(int startTime){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(CoverPageActivity.this,HomeFragmentActivity.class));
+                boolean chosen = ResourceReader.readBoolean(Spkeys.DEFAULT_CHOOSE_COLUMNS_COMPLETE);
+                startActivity(new Intent(CoverPageActivity.this, chosen ? HomeFragmentActivity.class : GuideActivity.class));
                 CoverPageActivity.this.finish();
             }
         },startTime);

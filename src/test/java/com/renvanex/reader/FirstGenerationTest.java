@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -18,11 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvanex.reader.commons.Spkeys;
 import com.renvanex.reader.model.Columns;
 import com.renvanex.reader.model.News;
 import com.renvanex.reader.model.NewsListAndPosition;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,11 +81,20 @@ public class FirstGenerationTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Launches the app as the launcher does and opens the screen the splash goes on to. */
+	private static <T extends Activity> T launch(Class<T> type) {
+		CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
+		AppRun.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return shadowOf(cover).peekNextStartedActivity() != null;
+		});
+		return next(cover, type);
+	}
+
 	@Test
 	public void firstRunChoiceSubscribesAndOpensHome() {
 		AppRun.start();
-		AppRun.signIn();
-		final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		final GuideActivity guide = launch(GuideActivity.class);
 		ListView list = (ListView) guide.findViewById(android.R.id.list);
 		guide.findViewById(R.id.start_read_btn).performClick();
 		assertToast(R.string.choose_atleast_one_column);
@@ -91,21 +103,27 @@ public class FirstGenerationTest {
 		AppRun.until(() -> Columns.getSubscibeList().size() == 1);
 		assertTrue(((CheckBox) row(list, "科技前沿").findViewById(R.id.is_subscibed)).isChecked());
 		assertTrue(map(serverAccount().get("subs")).containsKey("c-tech"));
+		row(list, "环球视野").findViewById(R.id.is_subscibed).performClick();
+		AppRun.until(() -> Columns.getSubscibeList().size() == 2);
 
 		guide.findViewById(R.id.start_read_btn).performClick();
 		AppRun.until(() -> shadowOf(guide).peekNextStartedActivity() != null);
-		assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		HomeActivity home = next(guide, HomeActivity.class);
 		assertTrue(guide.isFinishing());
 		assertNotNull(serverAccount().get("preferences"));
+		AbsListView grid = (AbsListView) home.findViewById(R.id.section_gridview);
+		row(grid, "科技前沿");
+		row(grid, "环球视野");
 	}
 
 	@Test
 	public void firstRunChoiceOfflineUsesBundledColumns() {
 		AppRun.start();
+		AppRun.signIn();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity guide = launch(GuideActivity.class);
 		View keji = row((ListView) guide.findViewById(android.R.id.list), "科技");
 		assertNotNull(((ImageView) keji.findViewById(R.id.pic)).getDrawable());
 
@@ -139,17 +157,35 @@ public class FirstGenerationTest {
 		assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
 		assertTrue(category.getBooleanExtra("FOR_SUBSCRIBE", false));
 
-		grid.performItemClick(row(grid, "科技前沿"), 0, 0);
-		AppRun.until(() -> shadowOf(home).peekNextStartedActivity() != null);
-		NewsListActivity news = next(home, NewsListActivity.class);
-		assertEquals("科技前沿", news.getIntent().getStringExtra("NEWS_TOP_BAR_TITLE"));
-
 		grid.getOnItemLongClickListener().onItemLongClick(grid, row(grid, "环球视野"), 1, 1);
 		AppRun.until(() -> !subs.containsKey("c-world") && grid.getAdapter().getCount() == 2);
 
 		home.findViewById(R.id.btn_collect).performClick();
 		CollectNewsListActivity collect = next(home, CollectNewsListActivity.class);
 		row((ListView) collect.findViewById(android.R.id.list), R.id.title, "新型电池充电十分钟续航一整天");
+	}
+
+	/** A tile's news keep their server ids through the list and the pager, so they show and collect. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aTileOpensItsOwnArticlesWhichCanBeCollected() {
+		AppRun.start();
+		AppRun.signIn();
+		map(serverAccount().get("subs")).put("c-tech", 0L);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AbsListView grid = (AbsListView) home.findViewById(R.id.section_gridview);
+		grid.performItemClick(row(grid, "科技前沿"), 0, 0);
+		AppRun.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		NewsListActivity news = next(home, NewsListActivity.class);
+		assertEquals("科技前沿", news.getIntent().getStringExtra("NEWS_TOP_BAR_TITLE"));
+		News first = (News) ((PullToRefreshListView) news.findViewById(R.id.media_timeline)).getRefreshableView().getItemAtPosition(1);
+		NewsPagerViewActivity pager = ReadNewsTest.tap(news, 1);
+		ReadNewsTest.page(pager, first.getTitle());
+		pager.findViewById(R.id.more_btn).performClick();
+		ReadNewsTest.popup().findViewById(R.id.collect_btn).performClick();
+		List<Object> favs = (List<Object>) serverAccount().get("favs");
+		AppRun.until(() -> !favs.isEmpty());
+		assertEquals(first.getId(), map(favs.get(0)).get("news_id"));
 	}
 
 	@Test

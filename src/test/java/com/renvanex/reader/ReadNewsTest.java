@@ -332,7 +332,7 @@ public class ReadNewsTest {
 	}
 
 	/** Taps the list row (header row 0) and opens the pager it asks for. */
-	private static NewsPagerViewActivity tap(NewsListActivity list, int row) {
+	static NewsPagerViewActivity tap(NewsListActivity list, int row) {
 		rows(list).performItemClick(null, row, 0);
 		return Robolectric.buildActivity(NewsPagerViewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
@@ -348,7 +348,7 @@ public class ReadNewsTest {
 	}
 
 	/** Waits until a page of the pager has rendered the article with this title; returns its HTML. */
-	private static String page(Activity pager, String title) {
+	static String page(Activity pager, String title) {
 		final String[] html = new String[1];
 		AppRun.until(() -> {
 			for (NewsWebView w : webViews(pager)) {
@@ -405,7 +405,7 @@ public class ReadNewsTest {
 		return ((com.actionbarsherlock.view.Menu) f.get(list)).findItem(R.id.menu_cancel_subscribe).getTitle().toString();
 	}
 
-	private static View popup() {
+	static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvanex.reader.commons.Spkeys;
 import com.renvanex.reader.fragment.CollectNewsListFragment;
 import com.renvanex.reader.fragment.HotTopicFragment;
 import com.renvanex.reader.fragment.MyColumnsFragment;
@@ -28,6 +29,7 @@ import com.renvanex.reader.model.NewsListAndPosition;
 import com.renvanex.reader.service.AppStatusService;
 import com.renvanex.reader.service.SessionService;
 import com.renvanex.reader.stub.NewsServer;
+import com.renvanex.reader.utils.ResourceWrite;
 import com.renvanex.reader.utils.StringUtils;
 import com.renvanex.reader.widgets.MyViewPager;
 
@@ -50,8 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 @SuppressWarnings("unchecked")
 public class StartTest {
 
+	/** A fresh install opens the column guide; once the guide is done, a later launch opens the home. */
 	@Test
-	public void splashCreatesAnIdentityAndOpensHome() {
+	public void splashCreatesAnIdentityAndOpensTheGuideThenHome() {
 		AppRun.start();
 		atHour(18);
 		final CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
@@ -63,10 +66,19 @@ public class StartTest {
 			}
 		});
 		Intent next = shadowOf(cover).getNextStartedActivity();
-		assertEquals(HomeFragmentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(StringUtils.isNotEmpty(DaguanSession.getSessionId()));
 		assertTrue(((Map<?, ?>) NewsServer.state().get("sessions")).containsKey(DaguanSession.getSessionId()));
 		assertTrue(cover.isFinishing());
+
+		ResourceWrite.write2sp(Spkeys.DEFAULT_CHOOSE_COLUMNS_COMPLETE, true);
+		CoverPageActivity again = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
+		assertNull(shadowOf(again).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(HomeFragmentActivity.class.getName(),
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -76,11 +88,13 @@ public class StartTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		atHour(19);
+		long opened = System.currentTimeMillis();
 		final CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
 		assertEquals(R.drawable.cover_page_night,
 				shadowOf(cover.findViewById(R.id.cover_layout).getBackground()).getCreatedFromResId());
 		assertEquals(cover.getString(R.string.net_error_and_not_authed), AppRun.toast());
-		Thread.sleep(1500);
+		// a second after the splash opened, well before its 2000 ms
+		Thread.sleep(Math.max(0, opened + 1000 - System.currentTimeMillis()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(cover.isFinishing());
 		AppRun.until(new Callable<Boolean>() {
@@ -89,19 +103,6 @@ public class StartTest {
 			}
 		});
 		assertNull(shadowOf(cover).getNextStartedActivity());
-	}
-
-	@Test
-	public void splashWithAStoredSessionWaitsThreeSeconds() {
-		AppRun.start();
-		AppRun.signIn();
-		CoverPageActivity cover = Robolectric.buildActivity(CoverPageActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
-		assertNull(shadowOf(cover).peekNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(HomeFragmentActivity.class.getName(),
-				shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(cover.isFinishing());
 	}
 
 	@Test

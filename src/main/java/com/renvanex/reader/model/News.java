@@ -13,6 +13,7 @@ import com.renvanex.reader.utils.CacheUtils;
 import com.renvanex.reader.utils.ELog;
 import com.renvanex.reader.utils.JSONUtil;
 import com.renvanex.reader.utils.StringUtils;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -143,6 +144,7 @@ public class News extends AbstractModel<News> implements Serializable {
 	
 	private int status;
 	
+	@JSONField(serialize = false)
 	public Long get_id() {
 		return _id;
 	}
