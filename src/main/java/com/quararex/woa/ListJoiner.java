@@ -18,8 +18,7 @@ public class ListJoiner {
 		// j counts the items already written, so the joiner goes only between kept items. Null or
 		// blank entries are skipped; ["a"," ","b"] with "," gives "a,b".
 		for(int i= 0,j=0,len = list.size(); i < len; i++) {
-			// A null element throws here, because toString is called before the null check.
-			if(list.get(i).toString() !=null 
+			if(list.get(i) !=null 
 					&& list.get(i).toString().trim().length() != 0) {
 				if(j > 0) {
 					buffer.append(joiner);
@@ -40,7 +39,7 @@ public class ListJoiner {
         for (Iterator i = set.iterator(); i.hasNext();) {
             // Same rule as the list version; the output order follows the set's iteration order.
             Object appStat = i.next();
-            if(appStat.toString() != null &&
+            if(appStat != null &&
             		appStat.toString().trim().length() != 0) {
             	if(j > 0) {
             		buffer.append(joiner);

@@ -15,4 +15,10 @@ public class ListJoinerTest {
 		assertEquals("x|y", ListJoiner.join(new LinkedHashSet<String>(Arrays.asList("x", " ", "y")), "|"));
 		assertEquals("", ListJoiner.join((java.util.List) null, ","));
 	}
+
+	@Test
+	public void joinSkipsNullEntries() {
+		assertEquals("a,b", ListJoiner.join(Arrays.asList("a", null, "b"), ","));
+		assertEquals("a,b", ListJoiner.join(new LinkedHashSet<String>(Arrays.asList("a", null, "b")), ","));
+	}
 }
