@@ -42,10 +42,8 @@ public class StringUtil {
     }
 
     /**
-     * Splits on a literal delimiter and keeps empty pieces. The last piece starts at startIndex -
-     * delimiter.length + 1, so with a delimiter longer than one character it also includes
-     * trailing characters of that delimiter. When there is no delimiter, the whole string is
-     * returned. A null input throws.
+     * Splits on a literal delimiter and keeps empty pieces. When there is no delimiter, the whole
+     * string is returned. A null input throws.
      */
     public static String[] split(String stringToSplit, String delimeter) {
         Vector<String> v = new Vector<String>();
@@ -60,8 +58,7 @@ public class StringUtil {
 
             nextIndex = stringToSplit.indexOf(delimeter, startIndex);
         }
-        v.addElement(stringToSplit.substring(startIndex
-                - delimeter.length() + 1));
+        v.addElement(stringToSplit.substring(startIndex));
 
         String[] result = new String[v.size()];
         for (int i = 0; i < v.size(); i++) {

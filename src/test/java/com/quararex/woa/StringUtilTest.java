@@ -27,4 +27,10 @@ public class StringUtilTest {
 		assertArrayEquals(new String[] {"abc"}, StringUtil.split("abc", ","));
 		assertArrayEquals(new String[] {"", "x", ""}, StringUtil.split(",x,", ","));
 	}
+
+	@Test
+	public void splitOnALongerDelimiter() {
+		assertArrayEquals(new String[] {"甲", "乙", "丙"}, StringUtil.split("甲::乙::丙", "::"));
+		assertArrayEquals(new String[] {"甲"}, StringUtil.split("甲", "::"));
+	}
 }
