@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renvanex.reader.AppRun;
@@ -112,15 +115,19 @@ public class LoginJobsTest {
 		assertEquals("-10801020|用户已取消|svc", got.next());
 		assertEquals("-10801020|用户已取消|svc", got.next());
 
-		// after a wrong password the server asks for a captcha
+		// after a wrong password the server asks for a captcha, and the dialog shows that session's code drawn
 		LoginDispatcher.postNameLogin("svc", "reader03", "wrong", activity, got, false);
 		assertEquals("-10801005|用户名或密码错误|null", got.next());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		LoginDispatcher.postNameLogin("svc", "reader03", "pass03", activity, got, false);
 		AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) captcha.findViewById(20)).setText(((Map<?, Map<String, String>>) LoginServer.state().get("captchas"))
-				.values().iterator().next().get("captcha"));
+		String typed = ((Map<?, Map<String, String>>) LoginServer.state().get("captchas")).values().iterator().next()
+				.get("captcha");
+		byte[] drawn = LoginServer.picture(typed);
+		assertTrue(((BitmapDrawable) ((ImageView) captcha.findViewById(10)).getDrawable()).getBitmap()
+				.sameAs(BitmapFactory.decodeByteArray(drawn, 0, drawn.length)));
+		((EditText) captcha.findViewById(20)).setText(typed);
 		captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("100003", LoginServer.accountOf(session(got.next().split("\\|")[2])));
 	}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in server of the login SDK (com.quararex.woa: LoginApi, GetMobileNumTask) on 127.0.0.1.
  * Not the real service: it keeps the app keys, GUIDs and their DES keys, the accounts it is seeded with, the SMS
- * it is told of, the verification codes it texts, captchas and sessions, in memory.
+ * it is told of, the verification codes it texts, captchas and sessions, in memory. /woa/captcha.png?s= serves
+ * picture(code) for that session's captcha: its digits drawn dark on light from a 3x5 pixel glyph table (no fonts).
  * Tests: LoginServer.startOnce() before the SDK's AppConfig is loaded (one server per JVM; it sets woa.host);
  * sms(...) hands it a text the phone sent (the SMS gateway); state() is its live data. The news stand-in's
  * /snda/woa_validate asks accountOf(session).
@@ -14,6 +15,8 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -32,6 +35,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.imageio.ImageIO;
 
 public class LoginServer {
 
@@ -39,8 +43,8 @@ public class LoginServer {
 	private static final String STATE_PROPERTY = "woa.stub.state";
 	private static final int PENDING = -10801021;
 	private static final int FAILED = -10801005;
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+	/** Digits 0-9, one octal digit per row of 3 cells, top row first. */
+	private static final int[] GLYPHS = {075557, 026227, 071747, 071717, 055711, 074717, 074757, 071111, 075757, 075717};
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final String url;
@@ -128,7 +132,8 @@ public class LoginServer {
 		String path = ex.getRequestURI().getPath().substring(4);
 		Object reply;
 		synchronized (db) {
-			reply = path.equals("/captcha.png") ? PNG : route(path, p);
+			Map<String, String> c = table(db, "captchas").get(p.get("s"));
+			reply = !path.equals("/captcha.png") ? route(path, p) : c == null ? null : picture(c.get("captcha"));
 		}
 		byte[] out = reply instanceof byte[] ? (byte[]) reply : reply == null ? new byte[0] : JSON.toJSONString(reply).getBytes(UTF_8);
 		ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
@@ -231,6 +236,26 @@ public class LoginServer {
 		table(db, "sessions").put(sessionId, guid == null ? Map.of("account", account.get("id"))
 				: Map.of("account", account.get("id"), "guid", guid));
 		return reply(0, "sessionId", sessionId);
+	}
+
+	/** A PNG of the digits, each 3x5 cells of 8x8 pixels with a cell's gap, on an 8 pixel margin. */
+	public static byte[] picture(String digits) {
+		BufferedImage image = new BufferedImage(8 + 32 * digits.length(), 56, BufferedImage.TYPE_BYTE_GRAY);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				int i = (x - 8) / 32, col = (x - 8) % 32 / 8, row = (y - 8) / 8;
+				boolean ink = x >= 8 && y >= 8 && col < 3 && row < 5 && i < digits.length()
+						&& (GLYPHS[digits.charAt(i) - '0'] >> 3 * (4 - row) + 2 - col & 1) == 1;
+				image.setRGB(x, y, ink ? 0x202020 : 0xf0f0f0);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static Map<String, Object> reply(int code, String... kv) {
