@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,6 +34,7 @@ import com.renvanex.reader.stub.NewsServer;
 import com.renvanex.reader.utils.CacheUtils;
 import com.renvanex.reader.widgets.ScrollGridView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
@@ -153,6 +158,15 @@ public class SubscriptionsTest {
 		return (SearchView) ((ViewGroup) menu.getItem(0).getActionView()).getChildAt(0);
 	}
 
+	/** The search box of the options menu the activity's window holds (built after a frame). */
+	private static SearchView windowSearchBox(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		Menu menu = ReflectionHelpers.getField(panel, "menu");
+		return (SearchView) ((ViewGroup) menu.getItem(0).getActionView()).getChildAt(0);
+	}
+
 	@Test
 	public void myColumnsGridShowsSubscriptionsWithCoversAndOpensAColumn() {
 		AppRun.start();
@@ -254,6 +268,24 @@ public class SubscriptionsTest {
 		assertEquals(1, history.getCount());
 		history.onSuggestionClick(0);
 		assertEquals("旅行", shadowOf(second).getNextStartedActivity().getStringExtra("SEARCH_KEYWORD"));
+	}
+
+	@Test
+	public void homeSearchBoxOpensTheSearchScreenAndOffersItsHistoryOnReturn() {
+		AppRun.start();
+		AppRun.signIn();
+		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		HomeFragmentActivity home = controller.get();
+		windowSearchBox(home).setQuery("科技", true);
+		assertFalse(home.isFinishing());
+		Intent open = shadowOf(home).getNextStartedActivity();
+		ListView results = results(Robolectric.buildActivity(SearchColumnsListFragmentActivity.class, open).setup().get(), 1);
+		assertEquals("科技前沿", ((Columns) rows(results).getItem(0)).getName());
+		controller.pause().stop().restart().start().resume();
+		SuggestionsAdapter history = (SuggestionsAdapter) windowSearchBox(home).getSuggestionsAdapter();
+		assertEquals(1, history.getCount());
+		history.onSuggestionClick(0);
+		assertEquals("科技", shadowOf(home).getNextStartedActivity().getStringExtra("SEARCH_KEYWORD"));
 	}
 
 	@Test
