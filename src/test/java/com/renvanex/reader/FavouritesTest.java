@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvanex.reader.model.Account;
+import com.renvanex.reader.model.Columns;
 import com.renvanex.reader.model.News;
 import com.renvanex.reader.service.RefreshDataService;
 import com.renvanex.reader.stub.NewsServer;
@@ -108,5 +109,28 @@ public class FavouritesTest {
 		pager.flingLeft();
 		pager.flingLeft();
 		AppRun.until(() -> RuntimeEnvironment.getApplication().getString(R.string.already_no_collect_news).equals(AppRun.toast()));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aLoginFetchesTheAccountsFavouritesAndColumnsInTheBackground() {
+		AppRun.start();
+		AppRun.signIn();
+		News.setNewsListCache("MY_COLLECT", new ArrayList<News>());
+		HomeFragmentActivity home = homeMenu(3);
+		AppRun.until(() -> ((ViewGroup) home.findViewById(R.id.progress_container)).getChildAt(1).getVisibility() == View.VISIBLE);
+		// the account that logs in holds favourites and a column on the stand-in
+		like(1, 3);
+		((Map<String, Object>) serverAccount().get("subs")).put("c-tech", 0L);
+		while (shadowOf(home).getNextStartedService() != null) {
+		}
+		home.sendBroadcast(new Intent("BROADCAST_LOGIN_SUCCESS"));
+		AppRun.until(() -> true);
+		for (Intent started; (started = shadowOf(home).getNextStartedService()) != null;) {
+			Robolectric.buildIntentService(RefreshDataService.class, started).create().get().onStart(started, 1);
+		}
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.media_timeline)).getRefreshableView();
+		AppRun.until(() -> rows(list) == 3);
+		assertEquals("c-tech", Columns.getIds(Columns.getSubscibeList()));
 	}
 }

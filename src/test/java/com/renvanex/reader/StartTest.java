@@ -26,6 +26,7 @@ import com.renvanex.reader.model.DaguanSession;
 import com.renvanex.reader.model.News;
 import com.renvanex.reader.model.NewsListAndPosition;
 import com.renvanex.reader.service.AppStatusService;
+import com.renvanex.reader.service.RefreshDataService;
 import com.renvanex.reader.service.SessionService;
 import com.renvanex.reader.stub.NewsServer;
 import com.renvanex.reader.utils.StringUtils;
@@ -116,6 +117,9 @@ public class StartTest {
 		assertTrue(menu.isShown());
 		assertEquals(AppStatusService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
 		assertEquals(SessionService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+		Intent refresh = shadowOf(home).getNextStartedService();
+		assertEquals(RefreshDataService.class.getName(), refresh.getComponent().getClassName());
+		assertEquals(RefreshDataService.GET_MY_COLUMNS_AND_UPDATE_NEWS_LIST, refresh.getIntExtra("SERVICE_REFRESH_DATA", 0));
 		// the menu header shows the logged-out state and opens login
 		assertEquals(home.getString(R.string.login_btn_desc), ((TextView) home.findViewById(R.id.login_desc)).getText().toString());
 		home.findViewById(R.id.login_btn).performClick();
