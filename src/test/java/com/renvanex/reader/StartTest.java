@@ -225,6 +225,7 @@ public class StartTest {
 					return list.getRefreshableView().getAdapter().getCount() - 2 == ids.size();
 				}
 			});
+			assertEquals("1条更新", AppRun.toast());
 		} finally {
 			ids.remove(0);
 		}

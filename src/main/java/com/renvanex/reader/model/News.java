@@ -849,9 +849,9 @@ public class News extends AbstractModel<News> implements Serializable {
 		}else{
 			originalList = oldNewsList.subList(0, oldNewsListSize);
 		}
-		// Counts old items that are absent from parseList under News.equals. With 20 old items and
-		// 15 of them in the new list, the message is "5条更新".
-		Collection<News> differentNewsList = (Collection<News>) CollectionUtils.subtract(originalList, parseList);
+		// Counts new items that are absent from the first 20 old items under News.equals. A new page
+		// of 20 that holds 15 of the old items gives "5条更新".
+		Collection<News> differentNewsList = (Collection<News>) CollectionUtils.subtract(parseList, originalList);
 		int refreshCounts = differentNewsList.size();
 		String refreshListViewMsg = "";
 		if (refreshCounts > 0) {
