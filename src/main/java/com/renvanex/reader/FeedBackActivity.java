@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ public class FeedBackActivity extends BaseGestureActivity implements View.OnClic
 
 		contentLimit = (TextView) findViewById(R.id.feedback_limit);
 		content = (EditText) findViewById(R.id.feedback_content);
+		content.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_LENGTH) });
         showSoftInput(content);
 		initTextWatcher();
 		setLimitText();
@@ -68,8 +70,8 @@ public class FeedBackActivity extends BaseGestureActivity implements View.OnClic
 	}
 
 	private void setLimitText() {
-        // Remaining is 500 minus the text length, so 120 typed characters show 380. Past 500 the
-        // value goes negative and the label keeps the last value it showed.
+        // Remaining is 500 minus the text length, so 120 typed characters show 380. The box takes
+        // no more than 500, so the label ends at 0.
         int limitLength = MAX_LENGTH - content.getText().toString().length();
         if (limitLength > -1) {
             String limitString = getResources().getString(R.string.feedback_text_limit);

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,6 +108,7 @@ public class FeedBackFragment extends BaseFragment {
 	private void initLayout(View view) {
 		contentLimit = (TextView) view.findViewById(R.id.feedback_limit);
 		content = (EditText) view.findViewById(R.id.feedback_content);
+		content.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_LENGTH) });
 		initTextWatcher();
 		setLimitText();
 	}
@@ -131,8 +133,8 @@ public class FeedBackFragment extends BaseFragment {
 	}
 
 	private void setLimitText() {
-		// Remaining is 300 minus the text length, so 250 typed characters leave 50. Beyond 300 the
-		// label stops updating.
+		// Remaining is 300 minus the text length, so 250 typed characters leave 50. The box takes
+		// no more than 300, so the label ends at 0.
 		int limitLength = MAX_LENGTH - content.getText().toString().length();
 		if (limitLength > -1) {
 			String limitString = getResources().getString(

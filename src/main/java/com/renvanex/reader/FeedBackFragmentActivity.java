@@ -8,6 +8,7 @@ package com.renvanex.reader;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class FeedBackFragmentActivity extends BaseActivity {
 		setContentView(R.layout.fragment_feed_back);
 		contentLimit = (TextView) findViewById(R.id.feedback_limit);
 		content = (EditText) findViewById(R.id.feedback_content);
+		content.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_LENGTH) });
 		initTextWatcher();
 		setLimitText();
 		showActionBar(R.string.user_feedback);
@@ -96,8 +98,8 @@ public class FeedBackFragmentActivity extends BaseActivity {
 	}
 
 	private void setLimitText() {
-		// Remaining is 300 minus the text length, so 290 typed characters show 10. Once the text
-		// is over 300 the label keeps its last value.
+		// Remaining is 300 minus the text length, so 290 typed characters show 10. The box takes
+		// no more than 300, so the label ends at 0.
 		int limitLength = MAX_LENGTH - content.getText().toString().length();
 		if (limitLength > -1) {
 			String limitString = getResources().getString(

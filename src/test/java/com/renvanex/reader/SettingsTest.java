@@ -153,6 +153,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void eachFeedbackBoxStopsAtItsScreensLength() {
+		AppRun.start();
+		AppRun.signIn();
+		Activity[] screens = {homeMenu(4), Robolectric.buildActivity(FeedBackFragmentActivity.class).setup().get(),
+				Robolectric.buildActivity(FeedBackActivity.class).setup().get()};
+		int[] lengths = {300, 300, 500};
+		for (int i = 0; i < screens.length; i++) {
+			EditText content = (EditText) screens[i].findViewById(R.id.feedback_content);
+			content.setText("长".repeat(520));
+			assertEquals(lengths[i], content.length());
+			assertEquals("还可以输入0字", text(screens[i], R.id.feedback_limit));
+		}
+	}
+
+	@Test
 	public void settingsRowsShowStateAndOpenTheirScreens() {
 		AppRun.start();
 		AppRun.signIn();
