@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,12 @@ public class SettingsTest {
 	/** A view of the screen in the home's content frame (the side menu has views of the same ids). */
 	private static View content(HomeFragmentActivity home, int id) {
 		return home.findViewById(R.id.content_frame).findViewById(id);
+	}
+
+	/** The name of the drawable an image button shows. */
+	private static String art(Activity activity, int id) {
+		int res = shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return app().getResources().getResourceEntryName(res);
 	}
 
 	/** The active network: a ConnectivityManager type, or none for a negative one. */
@@ -243,6 +250,8 @@ public class SettingsTest {
 		AppRun.until(() -> text(about, R.id.weixin_number).contains("reader_news"));
 		assertTrue(text(about, R.id.website_address).contains(System.getProperty(NewsServer.HOST_PROPERTY)));
 		assertTrue(text(about, R.id.qq_group_number).endsWith("：10000"));
+		assertEquals("follow_sina", art(about, R.id.btn_follow_sina));
+		assertEquals("follow_tencent", art(about, R.id.btn_follow_tencent));
 		DeclareActivity declare = open(about, R.id.declare_btn, DeclareActivity.class);
 		assertEquals("本应用内容仅供个人阅读，转载请注明出处。", text(declare, R.id.declare_text));
 	}
