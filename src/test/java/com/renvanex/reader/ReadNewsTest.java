@@ -88,12 +88,14 @@ public class ReadNewsTest {
 		assertEquals(fourth, reopened.getSelectedNews());
 
 		assertFalse(Columns.isSubscibed("c-tech"));
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 		shadowOf(list).clickMenuItem(R.id.menu_cancel_subscribe);
 		AppRun.until(() -> subscriptions().containsKey("c-tech"));
 		AppRun.until(() -> Columns.isSubscibed("c-tech"));
 		assertEquals(list.getString(R.string.menu_cancel_subscribe), menuTitle(list));
+		// the article opened above may still send its own broadcasts
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals("BROADCAST_MY_COLUMNS_LIST_REFRESH", sent.get(sent.size() - 1).getAction());
+		assertTrue(sent.subList(before, sent.size()).stream().anyMatch(i -> "BROADCAST_MY_COLUMNS_LIST_REFRESH".equals(i.getAction())));
 		shadowOf(list).clickMenuItem(R.id.menu_cancel_subscribe);
 		AppRun.until(() -> !subscriptions().containsKey("c-tech"));
 		assertEquals(list.getString(R.string.subscribe), menuTitle(list));
