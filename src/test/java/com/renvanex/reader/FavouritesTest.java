@@ -109,6 +109,11 @@ public class FavouritesTest {
 		pager.flingLeft();
 		pager.flingLeft();
 		AppRun.until(() -> RuntimeEnvironment.getApplication().getString(R.string.already_no_collect_news).equals(AppRun.toast()));
+
+		// with 25 shown and a page of 25, a pull-down counts only the favourites the list did not hold
+		like(28, 29);
+		pull(pullList, true);
+		AppRun.until(() -> "2条更新".equals(AppRun.toast()));
 	}
 
 	@Test

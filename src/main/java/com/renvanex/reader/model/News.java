@@ -842,18 +842,9 @@ public class News extends AbstractModel<News> implements Serializable {
 	//获取刷新列表的msg
 	@SuppressWarnings("unchecked")
 	public static String getRefreshListViewMsg(List<News> oldNewsList , List<News> parseList) {
-		// Only the first 20 old items are compared; subList is a view over oldNewsList, not a
-		// copy.
-		List<News> originalList = new ArrayList<News>();
-		int oldNewsListSize = oldNewsList.size();
-		if(oldNewsListSize >= 20){
-			originalList = oldNewsList.subList(0,20);
-		}else{
-			originalList = oldNewsList.subList(0, oldNewsListSize);
-		}
-		// Counts new items that are absent from the first 20 old items under News.equals. A new page
+		// Counts new items that are absent from the whole old list under News.equals. A new page
 		// of 20 that holds 15 of the old items gives "5条更新".
-		Collection<News> differentNewsList = (Collection<News>) CollectionUtils.subtract(parseList, originalList);
+		Collection<News> differentNewsList = (Collection<News>) CollectionUtils.subtract(parseList, oldNewsList);
 		int refreshCounts = differentNewsList.size();
 		String refreshListViewMsg = "";
 		if (refreshCounts > 0) {
