@@ -2,6 +2,7 @@ package com.quararex.woa;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.quararex.woa.android.callback.PwdLoginCallBack;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -40,21 +42,34 @@ final class CaptchaDialog implements Runnable {
 		LinearLayout localLinearLayout = new LinearLayout(this.context);
 		localLinearLayout.setOrientation(1);
 		localLinearLayout.setPadding(10, 0, 10, 0);
-		ImageView localImageView = new ImageView(this.context);
+		final ImageView localImageView = new ImageView(this.context);
 		// Ids 10 and 20 let the confirm listener find the image and text field inside the layout
 		// it receives.
 		localImageView.setId(10);
-		try {
-			// The image is fetched synchronously inside run(), so the dialog appears only after
-			// the download finishes or fails.
-			URLConnection localURLConnection = new URL(this.imageUrl)
-					.openConnection();
-			localURLConnection.connect();
-			localImageView.setImageBitmap(BitmapFactory
-					.decodeStream(localURLConnection.getInputStream()));
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
-		}
+		// The image is fetched on a worker thread, since run() is on the UI thread: the dialog
+		// appears at once and the picture follows when the download finishes.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					URLConnection localURLConnection = new URL(imageUrl)
+							.openConnection();
+					localURLConnection.connect();
+					InputStream in = localURLConnection.getInputStream();
+					try {
+						final Bitmap bitmap = BitmapFactory.decodeStream(in);
+						LoginState.mainHandler.post(new Runnable() {
+							public void run() {
+								localImageView.setImageBitmap(bitmap);
+							}
+						});
+					} finally {
+						in.close();
+					}
+				} catch (Exception localException1) {
+					localException1.printStackTrace();
+				}
+			}
+		}).start();
 		localLinearLayout.addView(localImageView);
 		EditText localEditText = new EditText(this.context);
 		localEditText.setId(20);

@@ -130,6 +130,7 @@ public class GetMobileNumTask extends BaseTask {
             	try {
 					Thread.sleep(PollConfig.getInitialDelay(context));
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
     			Logger.debug("GetMobileNumTask", "通过网络获取手机号码");
     			long t_query_s = System.currentTimeMillis();
@@ -139,9 +140,10 @@ public class GetMobileNumTask extends BaseTask {
             	try {
 					Thread.sleep(PollConfig.getInitialDelay(context));
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
             	// verifyClient is retried every interval until it returns 0. Any nonzero code, not
-            	// only a pending one, keeps the loop going until maxTime passes.
+            	// only a pending one, keeps the loop going until maxTime passes or the task is interrupted.
             	while((loginStat = verifyClient("")) != 0){
                     long cur = System.currentTimeMillis();
                     if (cur - t_v_s > maxTime) {
@@ -154,6 +156,9 @@ public class GetMobileNumTask extends BaseTask {
                     try {
                         Thread.sleep(t_delta);
                     } catch (InterruptedException e) {
+                        // A cancelled task stops polling and keeps its interrupt.
+                        Thread.currentThread().interrupt();
+                        break;
                     }
             	}
             	long t_v_e = System.currentTimeMillis();

@@ -202,6 +202,7 @@ public class MobileLoginTask extends BaseTask {
 	      	try {
 					Thread.sleep(PollConfig.getInitialDelay(context));
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 	      	String messages = "";
 	      	String desc = "";
@@ -214,7 +215,7 @@ public class MobileLoginTask extends BaseTask {
 	   	        loginStat = rstatus.code;
 	   	        desc = rstatus.detail;
 	           // Polling continues only while the code is in pendingCodes. Success or any other
-	           // code ends it at once.
+	           // code ends it at once, and so does an interrupt.
 	           if (loginStat== 0 || !AppConfig.pendingCodes.contains(rstatus.code)) {
 	               break;
 	           } else {
@@ -230,6 +231,9 @@ public class MobileLoginTask extends BaseTask {
 	               try {
 	   					Thread.sleep(t_delta);
 	   				} catch (InterruptedException e) {
+	   					// A cancelled task stops polling and keeps its interrupt.
+	   					Thread.currentThread().interrupt();
+	   					break;
 	   				}
 	           }
 	       }

@@ -55,8 +55,12 @@ public class SmsSender {
 					Thread.sleep(100);
 			}
 		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
-		// A timeout, or any exception including an interrupt, ends with -10801016.
+		// A timeout, or any exception including an interrupt, ends with -10801016; an interrupt
+		// stays set for the caller.
 		if(resultCode == -1) {
 			resultCode = -10801016;
 		}

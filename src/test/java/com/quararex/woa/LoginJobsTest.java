@@ -122,6 +122,7 @@ public class LoginJobsTest {
 		LoginDispatcher.postNameLogin("svc", "reader03", "pass03", activity, got, false);
 		AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+		AppRun.until(() -> ((ImageView) captcha.findViewById(10)).getDrawable() != null);
 		String typed = ((Map<?, Map<String, String>>) LoginServer.state().get("captchas")).values().iterator().next()
 				.get("captcha");
 		byte[] drawn = LoginServer.picture(typed);
