@@ -2,8 +2,9 @@
  * Feedback form shown inside HomeFragmentActivity, with a 300-character counter and a send item in
  * the action bar. The send item lives in a separate headless MenuFragment. This fragment adds it
  * by tag in onCreate and removes it in onDestroyView, so the item shows only while the form is on
- * screen. Sending calls back into the outer feedBack, which sends the text, opens the sliding menu
- * and clears the field. The sliding menu's open listener hides the keyboard.
+ * screen. Sending calls back into feedBack of the form, the item's target fragment, which sends the
+ * text, opens the sliding menu and clears the field. The sliding menu's open listener hides the
+ * keyboard.
  */
 package com.renvanex.reader;
 
@@ -63,13 +64,15 @@ public class FeedBackFragment extends BaseFragment {
 				menuFragment = new MenuFragment();
 				ft.add(menuFragment, FRAGMENT_TAG);
 		}
+		menuFragment.setTargetFragment(this, 0);
 		ft.commit();
 		/*当侧滑菜单打开时收回键盘*/
 		if(!getActivity().isFinishing())
 		{
 			// Only HomeFragmentActivity provides a sliding menu to listen to; in any other host
-			// the keyboard is not collapsed when a menu opens.
-			if(getActivity() instanceof HomeFragmentActivity){
+			// the keyboard is not collapsed when a menu opens. While the activity restores this
+			// fragment its menu does not exist yet, and the restored form is replaced right after.
+			if(getActivity() instanceof HomeFragmentActivity && ((HomeFragmentActivity) getActivity()).getSlidingMenu() != null){
 				((HomeFragmentActivity) getActivity()).getSlidingMenu().setOnOpenListener(new SlidingMenu.OnOpenListener() {
 					@Override
 					public void onOpen() {
@@ -89,11 +92,21 @@ public class FeedBackFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// When the activity is finishing, the menu fragment goes away with it. The fragment is
-		// removed only when this view is destroyed while the activity lives on.
-		if (!getActivity().isFinishing()) {
+		// removed only when this form is removed while the activity lives on; when a rotation
+		// destroys the activity the item is saved with it, and the new form reuses it.
+		if (!getActivity().isFinishing() && isRemoving()) {
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.remove(menuFragment);
 			ft.commit();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The sliding menu outlives this form, so its open listener is dropped with the form.
+		if(getActivity() instanceof HomeFragmentActivity){
+			((HomeFragmentActivity) getActivity()).getSlidingMenu().setOnOpenListener(null);
 		}
 	}
 
@@ -163,7 +176,7 @@ public class FeedBackFragment extends BaseFragment {
 		}
 	}
 
-	public class MenuFragment extends SherlockFragment{
+	public static class MenuFragment extends SherlockFragment{
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -182,7 +195,7 @@ public class FeedBackFragment extends BaseFragment {
 			// The item is recognised by its title string, because it was added without an id. true
 			// is returned for every item.
 			if(item.getTitle().equals(FEED_BACK)){
-				feedBack();
+				((FeedBackFragment) getTargetFragment()).feedBack();
 			}
 			return true;
 		}

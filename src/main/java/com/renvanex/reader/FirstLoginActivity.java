@@ -45,6 +45,9 @@ public class FirstLoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first_login);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("IMAGE_PATH");
+		}
 		getSupportActionBar().show();
 		getSupportActionBar().setTitle(R.string.setting_user_name_and_avatar);
 
@@ -98,6 +101,13 @@ public class FirstLoginActivity extends BaseActivity {
 		super.onResume();
 		userNameText.addTextChangedListener(nickNameManager
 				.getNickNameTextWatcher());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this activity; the photo's path comes back with it.
+		outState.putString("IMAGE_PATH", imagePath);
 	}
 
 	@Override
@@ -212,7 +222,7 @@ public class FirstLoginActivity extends BaseActivity {
 		Uri imageUri = null;
 		switch (requestCode) {
 		// Photo taken: a null intent is only logged. The file location comes from imagePath, which
-		// setImagePath must have set before this result arrives.
+		// setImagePath must have set before this result arrives (kept in the saved state).
 		case 1011:
 			if (resultCode == Activity.RESULT_OK) {
 				if (null == data) {

@@ -70,8 +70,8 @@ public class MenuListFragment extends ListFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// menuItemList is a field that is never cleared. With setRetainInstance(true), a second
-		// onActivityCreated on the same instance would append all five items again.
+		// menuItemList is a field. With setRetainInstance(true), a second onActivityCreated on the
+		// same instance runs here again, so the list is cleared before the five items are added.
 		adapter = new MenuAdapter(getActivity());
 		MenuItem item1 = new MenuItem("热点推荐",
 				R.drawable.menu_icon_hot_topic_off,
@@ -88,6 +88,7 @@ public class MenuListFragment extends ListFragment implements
 		MenuItem item6 = new MenuItem("设置",
 				R.drawable.menu_icon_setting_off, R.drawable.menu_icon_setting_on);
 
+		menuItemList.clear();
 		menuItemList.add(item1);
 		menuItemList.add(item2);
 		menuItemList.add(item4);

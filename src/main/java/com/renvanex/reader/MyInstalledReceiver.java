@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.renvanex.reader.utils.ELog;
 
 /**
- * Reacts to package broadcasts. Only a removal whose data string contains PACKAGE_NAME clears the
+ * Reacts to package broadcasts. Only a removal whose data string names PACKAGE_NAME clears the
  * cache.
  */
 public class MyInstalledReceiver extends BroadcastReceiver {
@@ -30,8 +30,8 @@ public class MyInstalledReceiver extends BroadcastReceiver {
 	}
 	
 	private boolean isReader(String packageName){
-		// This is a substring match, so other packages whose names contain this one also match.
-		return packageName.indexOf(PACKAGE_NAME)>-1;
+		// The data string is "package:" and the name, so only this exact package matches.
+		return packageName.equals("package:"+PACKAGE_NAME);
 	}
 
 }

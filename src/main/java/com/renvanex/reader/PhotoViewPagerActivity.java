@@ -27,6 +27,7 @@ import com.renvanex.reader.widgets.PhotoDetailView;
 import com.renvanex.reader.widgets.PhotoViewPager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -116,6 +117,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements ViewPager.On
 	private String savePic(File cacheFile) {
 		File saveDir = new File(ALBUM_PATH);
 		String savePicPath = null;
+		InputStream in = null;
 		try {
 			if (!saveDir.exists()) {
 				// forceMkdir also creates any missing parent directories.
@@ -127,12 +129,15 @@ public class PhotoViewPagerActivity extends BaseActivity implements ViewPager.On
 			File photoFile = new File(ALBUM_PATH + String.valueOf(System.nanoTime()) + ".png");
 			URL url = new URL(fontPicUrl);
 			// The bytes come from opening fontPicUrl again and are held fully in memory before
-			// being written.
-			FileUtils.writeByteArrayToFile(photoFile, IOUtils.toByteArray(url.openStream()));
+			// being written; the stream is closed whatever happens.
+			in = url.openStream();
+			FileUtils.writeByteArrayToFile(photoFile, IOUtils.toByteArray(in));
 			savePicPath = photoFile.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ELog.e(e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		return savePicPath;
 	}

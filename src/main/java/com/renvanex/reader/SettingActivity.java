@@ -49,6 +49,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("IMAGE_PATH");
+		}
 		initLayout();
 	}
 
@@ -468,6 +471,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		return filePath;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this activity; the photo's path comes back with it.
+		outState.putString("IMAGE_PATH", imagePath);
 	}
 
 	/**

@@ -221,15 +221,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				public void success() {
 					Intent logoutSuccessBroadcast = new Intent(
 							"BROADCAST_LOGOUT_SUCCESS");
-					// getActivity() is dereferenced in the callback, so this assumes the fragment
-					// is still attached when the session call returns.
-					getActivity().sendBroadcast(logoutSuccessBroadcast);
+					// The reply can come after the user left this screen and the fragment was
+					// detached, so the broadcast and toasts go through the application.
+					ReaderApplication.mApp.sendBroadcast(logoutSuccessBroadcast);
 					updateLoginStatus();
-					MyToast.toast(getSelf(), R.string.logout_success);
+					MyToast.toast(ReaderApplication.mApp, R.string.logout_success);
 				}
 				@Override
 				public void fail() {
-					MyToast.toast(getSelf(), R.string.logout_fail);
+					MyToast.toast(ReaderApplication.mApp, R.string.logout_fail);
 				}
 			});
 		} else {

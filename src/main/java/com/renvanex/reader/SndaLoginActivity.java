@@ -46,7 +46,7 @@ public class SndaLoginActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		String sndaUserName = userName.getText().toString();
+		final String sndaUserName = userName.getText().toString();
 		String sndaPwd = userPwd.getText().toString();
 		if (StringUtils.isEmpty(sndaUserName)) {
 			MyToast.toast(getSelf(), R.string.username_must_not_empty);
@@ -67,12 +67,13 @@ public class SndaLoginActivity extends BaseActivity implements View.OnClickListe
 							ELog.d(jsonStr);
 							try {
 								JSONObject jsonObject = new JSONObject(jsonStr);
-								// The nickname is read from the field again when the reply
-								// arrives, so text edited after tapping login is what gets saved.
-								String nickName = userName.getText().toString();
+								// The nickname is the name that was logged in, not the field's
+								// text when the reply arrives, which the user may have edited.
+								String nickName = sndaUserName;
 								loginSuccess(nickName, jsonObject.optString("snda_id"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast.netError();
 							}
 						}
 					});

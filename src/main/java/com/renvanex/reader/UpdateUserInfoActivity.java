@@ -1,5 +1,6 @@
 package com.renvanex.reader;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -64,12 +65,17 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			}
 		});
 
+		final Drawable normalBackground = description.getBackground();
 		description.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// The highlighted background is set on any focus change, gaining or losing, and is
-				// never set back.
-				description.setBackgroundResource(R.drawable.edit_text_bg_h);
+				// The highlighted background shows while the field has focus; losing it puts the
+				// field's own background back.
+				if (hasFocus) {
+					description.setBackgroundResource(R.drawable.edit_text_bg_h);
+				} else {
+					description.setBackgroundDrawable(normalBackground);
+				}
 			}
 		});
 

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvanex.reader.model.Account;
@@ -172,6 +173,19 @@ public class SettingsTest {
 			assertEquals(lengths[i], content.length());
 			assertEquals("还可以输入0字", text(screens[i], R.id.feedback_limit));
 		}
+	}
+
+	@Test
+	public void feedbackFormAndItsSendItemSurviveARotation() {
+		AppRun.start();
+		AppRun.signIn();
+		ActivityController<SherlockFragmentActivity> screen = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, FeedBackFragment.newInstance()).commit();
+		AppRun.until(() -> true);
+		screen.recreate();
+		SherlockFragment menu = (SherlockFragment) screen.get().getSupportFragmentManager().findFragmentByTag(FeedBackFragment.FRAGMENT_TAG);
+		menu.onOptionsItemSelected(sendItem(screen.get()));
+		assertEquals(app().getString(R.string.feed_back_must_not_empty), toast());
 	}
 
 	@Test
@@ -383,6 +397,21 @@ public class SettingsTest {
 		} finally {
 			devices.put(Device.getDeviceId(), device);
 		}
+	}
+
+	@Test
+	public void logoutRepliedAfterLeavingTheSettingsStillLogsOut() {
+		AppRun.start();
+		AppRun.signIn();
+		loggedIn("读者丙");
+		HomeFragmentActivity home = homeMenu(5);
+		content(home, R.id.login_btn).performClick();
+		ListView menu = (ListView) home.findViewById(android.R.id.list);
+		menu.performItemClick(null, 1, 1);
+		home.getSupportFragmentManager().executePendingTransactions();
+		AppRun.until(() -> app().getString(R.string.logout_success).equals(toast()));
+		AppRun.until(() -> true);
+		assertEquals(app().getString(R.string.app_name), ((TextView) menu.findViewById(R.id.user_name)).getText().toString());
 	}
 
 	private static List<String> services(boolean started) {

@@ -26,7 +26,7 @@ public final class SpecialTopicView {
     private ViewPager mPager;
     private View view;
 
-    private boolean isFirst = false;
+    private boolean isFirst = true;
 
     public SpecialTopicView(Context context, final FragmentManager fm,final SlidingMenu sm) {
         View v = LayoutInflater.from(context).inflate(R.layout.header_special_topic, null);
