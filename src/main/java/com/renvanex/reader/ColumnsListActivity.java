@@ -2,9 +2,9 @@
  * Shows the columns of the category passed in the CATEGORY extra and lets the user subscribe to or
  * unsubscribe from each one. The start-reading button closes the screen with RESULT_OK. onCreate
  * builds three reusable requests and one shared listener. The cached list is shown first and
- * replaced by network data only when that data differs. A subscription call stores the chosen
- * column and its checkbox in fields, and the shared listener reads them back when request 9 or 15
- * answers, so only the latest call's targets are updated.
+ * replaced by network data only when that data differs. A subscription call hands the chosen
+ * column and its checkbox to a listener of its own, which updates them when request 9 or 15
+ * answers, so each reply updates the row it was sent for.
  */
 package com.renvanex.reader;
 
@@ -57,11 +57,6 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 	private Category category;
 
 	private android.widget.ImageButton startReader;
-
-	/** 用于设置订阅状态 */
-	private CheckBox subscibeBox;
-	/** 用于订阅或取消订阅 */
-	private Columns columns;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,13 +151,15 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 
 	/**
 	 * Columns.isSubscibed chooses between unsubscribe (request 15) and subscribe (request 9). The
-	 * column and checkbox are kept in fields for onResponse, so a second call made before the
-	 * first reply arrives sends that first reply to the newer row.
+	 * column and checkbox go to a listener of this call's own, so a second call made before the
+	 * first reply arrives does not take that reply.
 	 */
 	public void subscibeOrRemove(Columns columns, CheckBox subscibeBox) {
 		if (isNetAvailable()) {
-			this.subscibeBox = subscibeBox;
-			this.columns = columns;
+			ColumnsListOnRequestFinishedListener onRequestFinishedListener = new ColumnsListOnRequestFinishedListener(
+					columnsListView, getSelf());
+			onRequestFinishedListener.subscibeBox = subscibeBox;
+			onRequestFinishedListener.columns = columns;
 			if (Columns.isSubscibed(columns)) {
 				agent.unSubscribeColumn(columns.getId(), unSubscribeColumnRequest,
 						onRequestFinishedListener);
@@ -199,6 +196,11 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 
 	private class ColumnsListOnRequestFinishedListener extends
 			APIAgent.ListViewRequestFinishedListener {
+
+		/** 用于设置订阅状态 */
+		private CheckBox subscibeBox;
+		/** 用于订阅或取消订阅 */
+		private Columns columns;
 
 		public ColumnsListOnRequestFinishedListener(
 				PullToRefreshListView pullToRefreshListView, Activity activity) {

@@ -102,6 +102,10 @@ public class CoverPageActivity extends Activity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left with back during the wait: the next screen is not opened.
+                if (isFinishing()) {
+                    return;
+                }
                 boolean chosen = ResourceReader.readBoolean(Spkeys.DEFAULT_CHOOSE_COLUMNS_COMPLETE);
                 startActivity(new Intent(CoverPageActivity.this, chosen ? HomeFragmentActivity.class : GuideActivity.class));
                 CoverPageActivity.this.finish();

@@ -111,15 +111,16 @@ public class GuideActivity extends BaseActivity {
 	 * @param columns
 	 */
 	public void subscibeOrRemove(Columns columns, CheckBox subscibeBox) {
-		// One shared listener keeps only the most recent box and column, so any response acts on
-		// whatever was clicked last.
+		// Each tap gets its own listener holding its box and column, so every response acts on the
+		// row that was tapped for it.
+		GuideOnRequestFinishedListener onRequestFinishedListener = new GuideOnRequestFinishedListener();
 		onRequestFinishedListener.setSubscibeBox(subscibeBox);
 		onRequestFinishedListener.setColumns(columns);
 
 		// Online, the box and the local list change only after the server answers. Offline, the
 		// local list changes at once and the box is left alone.
 		if (isNetAvailable()) {
-			netOperate(columns);
+			netOperate(columns, onRequestFinishedListener);
 		} else {
 			localOperate(columns);
 		}
@@ -133,7 +134,7 @@ public class GuideActivity extends BaseActivity {
 		}
 	}
 
-	private void netOperate(Columns columns) {
+	private void netOperate(Columns columns, GuideOnRequestFinishedListener onRequestFinishedListener) {
 		if (Columns.isSubscibed(columns)) {
 			agent.unSubscribeColumn(columns.getId(), unSubscribeColumnRequest,
 					onRequestFinishedListener);

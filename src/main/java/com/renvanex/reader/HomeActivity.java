@@ -182,6 +182,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		homeGrid.setAdapter(homeAdapter);
+		topNewsLayout = findViewById(R.id.top_news_layout);
+		topPic = (ImageView) findViewById(R.id.top_pic);
+		topNewsUnread = (TextView) findViewById(R.id.top_news_unread);
+		((MyAQuery) aq.id(topNewsLayout)).clicked(this);
 	}
 
 	private void initScrollView() {
@@ -244,6 +248,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 		if (viewId == R.id.btn_collect) {
 			goCollectNewsActivity();
+		}
+		if (viewId == R.id.top_news_layout) {
+			getNewsList(Spkeys.getTopNews());
 		}
 		if (viewId == R.id.btn_login) {
 			Intent settingIntent = new Intent(getSelf(), SettingActivity.class);

@@ -174,7 +174,8 @@ public class NewsListActivity extends BaseListNewsListActivity {
 	@Override
 	protected void fetchListView(APIRequest request) {
 		super.fetchListView(request);
-		// A fetch pages backward from the last item's order. It needs a non-empty newsList.
+		// A fetch pages backward from the last item's order; with an empty newsList it loads the
+		// newest page.
 		isFetch = true;
 		refresh();
 	}
@@ -182,7 +183,7 @@ public class NewsListActivity extends BaseListNewsListActivity {
 	private void refresh() {
 		APIRequest.MediaTimelineParams params = new APIRequest.MediaTimelineParams();
 		params.setColumnId(columns.getId());
-		if (isFetch) {
+		if (isFetch && !newsList.isEmpty()) {
 			News news = newsList.get(newsList.size() - 1);
 			params.setOlder(news.getOrder());
 		}

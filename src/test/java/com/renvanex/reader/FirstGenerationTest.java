@@ -99,12 +99,15 @@ public class FirstGenerationTest {
 		guide.findViewById(R.id.start_read_btn).performClick();
 		assertToast(R.string.choose_atleast_one_column);
 
-		row(list, "科技前沿").findViewById(R.id.is_subscibed).performClick();
-		AppRun.until(() -> Columns.getSubscibeList().size() == 1);
+		// both tapped before either answer arrives: each answer marks its own column
+		View tech = row(list, "科技前沿").findViewById(R.id.is_subscibed);
+		View world = row(list, "环球视野").findViewById(R.id.is_subscibed);
+		tech.performClick();
+		world.performClick();
+		AppRun.until(() -> Columns.getSubscibeList().size() == 2);
+		assertTrue(Columns.isSubscibed("c-tech") && Columns.isSubscibed("c-world"));
 		assertTrue(((CheckBox) row(list, "科技前沿").findViewById(R.id.is_subscibed)).isChecked());
 		assertTrue(map(serverAccount().get("subs")).containsKey("c-tech"));
-		row(list, "环球视野").findViewById(R.id.is_subscibed).performClick();
-		AppRun.until(() -> Columns.getSubscibeList().size() == 2);
 
 		guide.findViewById(R.id.start_read_btn).performClick();
 		AppRun.until(() -> shadowOf(guide).peekNextStartedActivity() != null);
@@ -148,6 +151,8 @@ public class FirstGenerationTest {
 		final AbsListView grid = (AbsListView) home.findViewById(R.id.section_gridview);
 		AppRun.until(() -> !((TextView) row(grid, "科技前沿").findViewById(R.id.first_column_title)).getText().toString().isEmpty());
 		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.top_news_layout).getVisibility());
+		assertEquals(Columns.NEVER_READ_TEXT, ((TextView) home.findViewById(R.id.top_news_unread)).getText().toString());
 
 		home.findViewById(R.id.btn_subscibe_center).performClick();
 		row((AbsListView) home.findViewById(R.id.category_list).findViewById(android.R.id.list), "科技");
@@ -163,6 +168,10 @@ public class FirstGenerationTest {
 		home.findViewById(R.id.btn_collect).performClick();
 		CollectNewsListActivity collect = next(home, CollectNewsListActivity.class);
 		row((ListView) collect.findViewById(android.R.id.list), R.id.title, "新型电池充电十分钟续航一整天");
+
+		home.findViewById(R.id.top_news_layout).performClick();
+		AppRun.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(home.getString(R.string.hot_topic), shadowOf(home).getNextStartedActivity().getStringExtra("NEWS_TOP_BAR_TITLE"));
 	}
 
 	/** A tile's news keep their server ids through the list and the pager, so they show and collect. */

@@ -3,6 +3,7 @@ package com.renvanex.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,16 @@ public class ReadNewsTest {
 		AppRun.until(() -> shown(rows) == 22);
 		assertEquals("n33", ((News) rows.getItemAtPosition(22)).getId());
 
+		// a row tapped after the refresh's background step, before its UI step, opens its article
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		pull(ptr, true);
+		AppRun.until(() -> !background.isEmpty());
+		ShadowPausedAsyncTask.reset();
+		background.get(0).run();
+		rows.performItemClick(null, 4, 0);
+		assertEquals(rows.getItemAtPosition(4), ((NewsListAndPosition) shadowOf(list).getNextStartedActivity()
+				.getSerializableExtra("NEWS_LIST_AND_POSITION")).getSelectedNews());
 		AppRun.until(() -> shown(rows) == 20);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_new_news), AppRun.toast());
 
@@ -244,6 +255,23 @@ public class ReadNewsTest {
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		shadowOf(view).getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, spinner.getVisibility());
+
+		// a link in the article opens in the browser, not in the view that holds the bridge
+		NewsWebView web = webViews(pager).get(0);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NewsServer.startOnce() + "/original/n04");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(pager).getNextStartedActivity().getAction());
+		assertNull(shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pullingUpAnEmptyListLoadsTheNewestPage() throws Exception {
+		Columns columns = new Columns("c-tech");
+		columns.setName("科技前沿");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		News.goNewsListActivity(caller, new ArrayList<News>(), columns);
+		NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		pull((PullToRefreshListView) list.findViewById(R.id.media_timeline), false);
+		AppRun.until(() -> shown(rows(list)) == 20);
 	}
 
 	@Test

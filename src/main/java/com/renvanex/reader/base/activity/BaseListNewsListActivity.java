@@ -129,7 +129,7 @@ public abstract class BaseListNewsListActivity extends BaseGestureActivity imple
 	}
 
 	/**
-	 * Appends rather than replaces; on a refresh the background step has already cleared newsList,
+	 * Appends rather than replaces; on a refresh the response's UI step has just cleared newsList,
 	 * so the result is just the fresh page.
 	 */
 	protected void updateListView(List<News> parseList) {
@@ -213,12 +213,11 @@ public abstract class BaseListNewsListActivity extends BaseGestureActivity imple
 						// 不是请求更多的数据
 						if (!isFetch) {
 							// On a refresh, the toast text comes from comparing the old cache with
-							// the new page; only then is the list cleared and the cache
-							// overwritten.
+							// the new page; only then is the cache overwritten. newsList, which
+							// taps read, is cleared on the UI thread below.
 							if (parseList != null && !parseList.isEmpty()) {
 								List<News> newsCacheList = News.getNewsListCache(columns.getId());
 								toastMsg = News.getRefreshListViewMsg(newsCacheList, parseList);
-								newsList.clear();
 								News.setNewsListCache(columns.getId(), parseList);
 							}
 						}
@@ -230,6 +229,7 @@ public abstract class BaseListNewsListActivity extends BaseGestureActivity imple
 					protected void safePostExecute() {
 						if (!isFetch) {
 							pullToRefreshListViewUtils.updateLastUpdateTime();//更新时间
+							newsList.clear();
 						}
 						if (StringUtils.isNotEmpty(toastMsg)) {
 							MyToast.toast(getSelf(), toastMsg);

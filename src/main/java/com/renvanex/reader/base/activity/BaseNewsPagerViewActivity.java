@@ -135,8 +135,9 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 				faceBtn.setImageResource(face.normalSize());
 				hideFacePopWindow();
 				// The button icon changes before the request, so the choice shows even if the post
-				// fails.
-				agent.setFace(fontNews.getId(), face, new APIAgent.BaseRequestFinishedListener() {
+				// fails. The replies act on the article rated here, even after a swipe.
+				final News ratedNews = fontNews;
+				agent.setFace(ratedNews.getId(), face, new APIAgent.BaseRequestFinishedListener() {
 
 					@Override
 					public void onResponse(APIRequest request, String jsonStr, AjaxStatus status) {
@@ -144,10 +145,10 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 						if (isPostSuccess(jsonStr)) {
 							// 本地表情更新
 							ELog.d("更新表情缓存,更新新闻列表");
-							MyFeelings.updateMyFeelingsListCache(fontNews.getId(), face.getAction());
+							MyFeelings.updateMyFeelingsListCache(ratedNews.getId(), face.getAction());
 
 							// 远程表情更新
-							agent.getFeelingsCount(fontNews.getId(), new APIAgent.BaseRequestFinishedListener() {
+							agent.getFeelingsCount(ratedNews.getId(), new APIAgent.BaseRequestFinishedListener() {
 								@Override
 								public void onResponse(APIRequest request, String jsonStr, AjaxStatus status) {
 									super.onResponse(request, jsonStr, status);
@@ -156,7 +157,7 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 										// The count is written to the list copy of the article,
 										// not to fontNews, because the adapter and the result
 										// intent read newsList.
-										News news = News.getNewsFromList(newsList, fontNews);
+										News news = News.getNewsFromList(newsList, ratedNews);
 										News.addPeopleFace(news, faceList);
 										MyToast.toast(getSelf(), R.string.face_success);
 									}
@@ -355,6 +356,11 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 			agent.subscribeOrRemoveColumns(fontNews, isSubscibed, new APIAgent.BaseRequestFinishedListener(getSelf(), R.string.handling) {
 				@Override
 				public void onResponse(APIRequest request, String jsonStr, AjaxStatus status) {
+					// A reply the server did not confirm only closes the dialog and changes nothing.
+					if (!isPostSuccess(jsonStr)) {
+						super.onResponse(request, jsonStr, status);
+						return;
+					}
 					// 更新liked字段
 					fontNews.updateLikedStatus(newsList);
 					morePopWindow.setSubscibeStatus(isSubscibed);
