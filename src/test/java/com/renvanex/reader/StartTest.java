@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -104,6 +109,20 @@ public class StartTest {
 			}
 		});
 		assertNull(shadowOf(cover).getNextStartedActivity());
+	}
+
+	/** A server that keeps failing the device step ends the sign-in attempt unsigned, it does not spin. */
+	@Test
+	public void signInGivesUpOnAFailingServer() {
+		AppRun.start();
+		Map<String, Object> devices = (Map<String, Object>) NewsServer.state().get("devices");
+		NewsServer.state().put("devices", Collections.unmodifiableMap(devices));
+		try {
+			AppRun.signIn();
+		} finally {
+			NewsServer.state().put("devices", devices);
+		}
+		assertFalse(ReaderApplication.isAuthenticated());
 	}
 
 	@Test
@@ -170,7 +189,19 @@ public class StartTest {
 		fresh.put("order", 5000L);
 		news.add(0, fresh);
 		try {
+			final List<Runnable> parse = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(parse::add);
 			pull(list, true);
+			AppRun.until(() -> !parse.isEmpty());
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			for (Runnable task : parse) {
+				task.run();
+			}
+			// a row tapped while the new page is parsed still opens the news it shows
+			ListView rows = list.getRefreshableView();
+			rows.performItemClick(rows.getChildAt(3), 3, 0);
+			assertEquals(rows.getItemAtPosition(3), ((NewsListAndPosition) shadowOf(home).getNextStartedActivity()
+					.getSerializableExtra("NEWS_LIST_AND_POSITION")).getSelectedNews());
 			AppRun.until(new Callable<Boolean>() {
 				public Boolean call() {
 					return "刚刚发生的新闻".equals(title(list, 0));
@@ -247,6 +278,28 @@ public class StartTest {
 		shadowOf(home).receiveResult(intent, shadowOf(article).getResultCode(), shadowOf(article).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(3, list.getFirstVisiblePosition());
+	}
+
+	/** Turned after its topics failed to load, then rebuilt with its topic pages after the process was killed. */
+	@Test
+	public void homeSurvivesATurnWithoutTopicsAndAProcessRestart() {
+		AppRun.start();
+		AppRun.signIn();
+		DaguanSession live = DaguanSession.getSavedSession();
+		DaguanSession expired = new DaguanSession();
+		expired.setId("expired");
+		DaguanSession.saveSession(expired);
+		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		View retry = ((ViewGroup) controller.get().findViewById(R.id.progress_container)).getChildAt(1);
+		AppRun.until(() -> retry.getVisibility() == View.VISIBLE);
+		DaguanSession.saveSession(live);
+		controller.recreate();
+		final MyViewPager pager = (MyViewPager) controller.get().findViewById(R.id.topic_pager);
+		AppRun.until(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		HomeFragmentActivity again = Robolectric.buildActivity(HomeFragmentActivity.class).setup(saved).get();
+		AppRun.until(() -> rows((PullToRefreshListView) again.findViewById(R.id.hottopic_list)) > 0);
 	}
 
 	/** Sets the phone's clock to that hour of a day. */

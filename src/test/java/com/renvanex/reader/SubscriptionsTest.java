@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -240,13 +241,30 @@ public class SubscriptionsTest {
 		categories.performItemClick(null, categories.getHeaderViewsCount() + 3, 0);
 		Intent toColumns = shadowOf(home).getNextStartedActivity();
 		assertEquals("生活", ((Category) toColumns.getSerializableExtra("CATEGORY")).getName());
-		ColumnsListFragmentActivity columnsScreen = Robolectric.buildActivity(ColumnsListFragmentActivity.class, toColumns)
-				.setup().get();
+		ActivityController<ColumnsListFragmentActivity> controller = Robolectric.buildActivity(ColumnsListFragmentActivity.class,
+				toColumns).setup();
+		ColumnsListFragmentActivity columnsScreen = controller.get();
 		AppRun.until(() -> columnsScreen.findViewById(R.id.category_list) != null
 				&& rows(list(columnsScreen, R.id.category_list)).getCount() == 2);
 		ListView columns = list(columnsScreen, R.id.category_list);
+		// a subscription the server refuses leaves the box as it was
+		DaguanSession live = DaguanSession.getSavedSession();
+		DaguanSession expired = new DaguanSession();
+		expired.setId("expired");
+		DaguanSession.saveSession(expired);
+		CheckBox box = checkbox(columns, "c-travel");
+		box.performClick();
+		AppRun.until(() -> !box.isChecked());
+		DaguanSession.saveSession(live);
 		subscribeRow(columns, "c-travel");
 		assertEquals("c-travel", ((Columns) openColumn(columnsScreen, columns, "c-travel").getSerializableExtra("COLUMNS")).getId());
+		// the system rebuilds the screen, stub and list, after killing the process
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		ColumnsListFragmentActivity restored = Robolectric.buildActivity(ColumnsListFragmentActivity.class, toColumns)
+				.setup(saved).get();
+		AppRun.until(() -> restored.findViewById(R.id.category_list) != null
+				&& rows(list(restored, R.id.category_list)).getCount() == 2);
 	}
 
 	@Test
@@ -300,6 +318,11 @@ public class SubscriptionsTest {
 		online(false);
 		HomeFragmentActivity home = openMyColumns();
 		assertEquals("美食地图", tile(home, 0).getName());
+		// its news were never loaded: the tile stops loading and says why
+		View view = grid(home).getAdapter().getView(0, null, grid(home));
+		grid(home).performItemClick(view, 0, 0);
+		AppRun.until(() -> view.findViewById(R.id.progress_bar_bg).getVisibility() == View.GONE);
+		assertEquals(home.getString(R.string.net_error), AppRun.toast());
 		online(true);
 		home.sendBroadcast(new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH"));
 		AppRun.until(() -> "城市快讯".equals(tile(home, 0).getName()));
@@ -340,6 +363,10 @@ public class SubscriptionsTest {
 		AppRun.until(() -> !Columns.isSubscibed("c-world"));
 		assertFalse(serverSubs().containsKey("c-world"));
 		assertFalse(box.isChecked());
+		// two boxes tapped before either answer arrives: each answer marks its own column
+		checkbox(columns, "c-tech").performClick();
+		checkbox(columns, "c-food").performClick();
+		AppRun.until(() -> Columns.isSubscibed("c-tech") && Columns.isSubscibed("c-food"));
 		online(false);
 		box.performClick();
 		assertEquals(columnsScreen.getString(R.string.net_error), AppRun.toast());

@@ -64,11 +64,13 @@ public class ColumnsAdapter extends BaseListAdapter<Columns> implements AdapterV
 		aq.id(holder.name).text(columns.getName());
 		aq.id(holder.desc).text(columns.getDescription());
 		String url = columns.getImage_url();
-		// With an empty URL the image is left untouched, so a recycled row can still show the
+		// With an empty URL the row shows the default picture, so a recycled row never keeps the
 		// picture of an earlier column.
 		if (StringUtils.isNotEmpty(url)) {
 			aq.id(holder.pic).visible();
 			aq.id(holder.pic).listImages(url);
+		} else {
+			aq.id(holder.pic).image(R.drawable.column_list_default_bg);
 		}
 
 		int weekInc = columns.getWeek_inc();

@@ -202,8 +202,8 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
      * 更新listView,list是否为null，由调用者决定
      */
     private void updateListView(List<News> list) {
-        // Always appends; a refresh empties newsList in the background task first so the new page
-        // is not added after the old one.
+        // Always appends; a refresh empties newsList just before calling this so the new page is
+        // not added after the old one.
         newsList.addAll(list);
         newsAdapter.setDataList(newsList);
         collectNewsListView.onRefreshComplete();
@@ -262,6 +262,9 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
                 protected void safePostExecute() {
                     if (!isFetch) {
                         pullToRefreshListViewUtils.updateLastUpdateTime();
+                        if (parseList != null && !parseList.isEmpty()) {
+                            newsList.clear();
+                        }
                     }
                     if (StringUtils.isNotEmpty(toastMsg)) {
                         MyToast.toast(getSelf(), toastMsg);
@@ -282,9 +285,8 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
                         // harmlessly.
                         if (parseList != null && !parseList.isEmpty()) {
                             // The message compares old and new lists, so it must be built before
-                            // newsList is cleared.
+                            // safePostExecute clears newsList on the main thread.
                             toastMsg = News.getRefreshListViewMsg(newsList, parseList);
-                            newsList.clear();
                             News.setNewsListCache("MY_COLLECT", parseList);
                         }
                     }

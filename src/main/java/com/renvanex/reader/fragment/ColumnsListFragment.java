@@ -39,13 +39,19 @@ public class ColumnsListFragment extends BaseFragment {
         public void subscibeOrRemove(final Columns columns, final CheckBox cb) {
             if (isNetAvailable()) {
                 // The local subscription list is only changed after the server replies, so a
-                // failed request leaves it and the checkbox as they were.
+                // failed request leaves it as it was and the checkbox the tap flipped is set back.
                 if (Columns.isSubscibed(columns)) {
                     agent.unSubscribeColumn(columns.getId(), APIRequest.httpPostRequest(), new APIAgent.BaseRequestFinishedListener() {
                         @Override
                         public void onResponse(APIRequest request, String json, AjaxStatus status) {
                             Columns.remove(columns);
                             cb.setChecked(false);
+                        }
+
+                        @Override
+                        public void onError(AjaxStatus status) {
+                            super.onError(status);
+                            cb.setChecked(Columns.isSubscibed(columns));
                         }
                     });
                 } else {
@@ -57,6 +63,12 @@ public class ColumnsListFragment extends BaseFragment {
                             columns.setOrder(Columns.getMaxOrder());
                             Columns.add(columns);
                             cb.setChecked(true);
+                        }
+
+                        @Override
+                        public void onError(AjaxStatus status) {
+                            super.onError(status);
+                            cb.setChecked(Columns.isSubscibed(columns));
                         }
                     });
                 }
@@ -100,10 +112,15 @@ public class ColumnsListFragment extends BaseFragment {
 
     /**
      * The columns list argument is not kept; onActivityCreated reads the category's cache again.
+     * The category is kept in the arguments too, for a fragment the system rebuilds with the
+     * no-argument constructor.
      */
     public ColumnsListFragment(Category category, List<Columns> columnsList) {
         setRetainInstance(true);
         this.category = category;
+        Bundle args = new Bundle();
+        args.putSerializable("CATEGORY", category);
+        setArguments(args);
     }
 
     public static Fragment newInstance(Category category) {
@@ -133,8 +150,11 @@ public class ColumnsListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The category comes from the constructor, so the no-argument constructor leaves it null
-        // and this line would fail.
+        // The category comes from the constructor, or from the arguments when the system rebuilt
+        // this fragment with the no-argument constructor.
+        if (category == null) {
+            category = (Category) getArguments().getSerializable("CATEGORY");
+        }
         List<Columns> columnsList = Columns.getColumnsListCache(category.getId());
         updateListView(columnsList);
     }

@@ -1,6 +1,7 @@
 package com.renvanex.reader.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.androidquery.callback.AjaxStatus;
 import com.renvanex.reader.base.activity.BaseStubFragment;
@@ -18,11 +19,14 @@ import org.apache.commons.collections.CollectionUtils;
 public class ColumnsListFragmentStub extends BaseStubFragment {
     private MyTask task ;
     /**
-     * The category must be set, because fetchContent reads its id. The no-argument constructor
-     * leaves it null.
+     * The category must be set, because fetchContent reads its id. It is kept in the arguments
+     * too, so a stub the system rebuilds with the no-argument constructor finds it there.
      */
     public ColumnsListFragmentStub(Category category){
        this.category = category ;
+       Bundle args = new Bundle();
+       args.putSerializable("CATEGORY", category);
+       setArguments(args);
 
     }
 
@@ -32,6 +36,9 @@ public class ColumnsListFragmentStub extends BaseStubFragment {
     @Override
     protected void fetchContent() {
 
+        if (category == null) {
+            category = (Category) getArguments().getSerializable("CATEGORY");
+        }
         agent.getColumnsList(category.getId(), APIRequest.httpGetRequest(), new APIAgent.BaseRequestFinishedListener(){
 
             @Override
@@ -66,7 +73,7 @@ public class ColumnsListFragmentStub extends BaseStubFragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            List<Columns> parseList = new Columns().parseJsonList(params[0]);
+            parseList = new Columns().parseJsonList(params[0]);
             // The cache is replaced only when the parse gave at least one column and the result
             // differs from what is cached. An empty or failed parse keeps the cached list.
             if (!parseList.isEmpty() && !CollectionUtils.isEqualCollection(parseList,Columns.getColumnsListCache(category.getId()))) {

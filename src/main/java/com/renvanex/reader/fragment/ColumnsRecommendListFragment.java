@@ -230,9 +230,15 @@ public class ColumnsRecommendListFragment  extends BaseFragment {
                         @Override
                         public void onResponse(APIRequest request, String jsonStr, AjaxStatus status) {
                             // Local state and the checkbox change only after the server responds.
-                            // A failed request leaves both as they were.
+                            // A failed request leaves the state as it was and sets the box back.
                             Columns.remove(columns);
                             cb.setChecked(false);
+                        }
+
+                        @Override
+                        public void onError(AjaxStatus status) {
+                            super.onError(status);
+                            cb.setChecked(Columns.isSubscibed(columns));
                         }
                     });
                 }else{
@@ -244,6 +250,12 @@ public class ColumnsRecommendListFragment  extends BaseFragment {
                             columns.setOrder(Columns.getMaxOrder());
                             Columns.add(columns);
                             cb.setChecked(true);
+                        }
+
+                        @Override
+                        public void onError(AjaxStatus status) {
+                            super.onError(status);
+                            cb.setChecked(Columns.isSubscibed(columns));
                         }
                     });
                 }

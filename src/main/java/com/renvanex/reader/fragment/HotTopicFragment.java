@@ -106,9 +106,12 @@ public class HotTopicFragment extends
 				R.layout.header_special_topic, null);
 		mIndicator = (CirclePageIndicator) headerView
 				.findViewById(R.id.indicator);
-		// mPager is still unassigned on first creation here; the indicator is bound again in
+		// mPager is still unassigned on first creation here, and after a view re-creation it is the
+		// old view's pager, which may have no adapter yet; the indicator is bound again in
 		// updateTopicList once the pager has an adapter.
-		mIndicator.setViewPager(mPager);
+		if (mPager != null && mPager.getAdapter() != null) {
+			mIndicator.setViewPager(mPager);
+		}
 		mAdapter = new MyPageAdapter(getFragmentManager());
 		mPager = (MyViewPager) headerView.findViewById(R.id.topic_pager);
 		hotTopicListView.getRefreshableView().addHeaderView(headerView, null, false);
@@ -155,10 +158,12 @@ public class HotTopicFragment extends
 		registerBroadcastReceiver(move2nextPageReceiver,
 				"BROADCAST_MOVE_2_NEXT_PAGE");
 		// Cached lists are shown at once without a request; only an empty or absent cache triggers
-		// a network load.
+		// a network load. The retained newsList may still hold the items of an earlier view, so the
+		// cache replaces it.
 		List<News> hotTopicNewsListCache = News.getNewsListCache("TOP_NEWS");
 		if (hotTopicNewsListCache != null && !hotTopicNewsListCache.isEmpty()) {
 			progressBarView.hide();
+			newsList.clear();
 			updateListView(hotTopicNewsListCache);
 		} else {
 			getTopicNewsList();
@@ -334,13 +339,13 @@ public class HotTopicFragment extends
 					parseList = new News().parseJsonList(jsonStr);
 					News.addPeopleFace(parseList);
 					// On refresh, newsList is cleared only when a non-empty page arrived, so an
-					// empty reply keeps the old items; the toast text is taken before clearing so
-					// it can compare old and new lists.
+					// empty reply keeps the old items; the toast text is taken here, before
+					// safePostExecute clears the list on the main thread, so it can compare old
+					// and new lists.
 					if (!isFetch) {
 						if (parseList != null && !parseList.isEmpty()) {
 							toastMsg = News.getRefreshListViewMsg(newsList,
 									parseList);
-							newsList.clear();
 							News.setNewsListCache("TOP_NEWS", parseList);
 
 						}
@@ -356,6 +361,9 @@ public class HotTopicFragment extends
 					if (!isFetch) {
 
 						pullToRefreshListViewUtils.updateLastUpdateTime();
+						if (parseList != null && !parseList.isEmpty()) {
+							newsList.clear();
+						}
 
 					}
 

@@ -39,12 +39,16 @@ public class HotTopicHeaderFragment extends BaseFragment {
 	}
 
 	/**
-	 * The column is held only in a field, not in arguments, so the retained instance is what keeps
-	 * it; the no-argument constructor leaves columns null and onActivityCreated would then fail.
+	 * The column is held in a field, which the retained instance keeps, and in the arguments, from
+	 * which onActivityCreated takes it when the system rebuilt the page with the no-argument
+	 * constructor.
 	 */
 	public HotTopicHeaderFragment(Columns columns) {
 		this.columns = columns;
 		setRetainInstance(true);
+		Bundle args = new Bundle();
+		args.putSerializable("COLUMNS", columns);
+		setArguments(args);
 	}
 
 	public HotTopicHeaderFragment() {
@@ -110,6 +114,9 @@ public class HotTopicHeaderFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (columns == null) {
+			columns = (Columns) getArguments().getSerializable("COLUMNS");
+		}
 		title.setText(columns.getName());
 		((MyAQuery) aq.id(originalPic)).visible();
 		((MyAQuery) aq.id(originalPic)).image(checkImageUrl(columns.getImage_url()));

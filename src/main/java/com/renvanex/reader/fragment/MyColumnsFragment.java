@@ -29,6 +29,7 @@ import com.renvanex.reader.model.UserInfo;
 import com.renvanex.reader.utils.ELog;
 import com.renvanex.reader.utils.NetUtils;
 import com.renvanex.reader.utils.StringUtils;
+import com.renvanex.reader.widgets.MyToast;
 import com.renvanex.reader.widgets.ScrollGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -258,8 +259,8 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 protected void safePostExecute() {
                     // With network, the cache read in the background is ignored and the list is
-                    // always fetched fresh. Without network, an empty or missing cache leaves the
-                    // spinner visible and the guard set until onPause clears it.
+                    // always fetched fresh. Without network, an empty or missing cache hides the
+                    // spinner, clears the guard and shows the network error.
                     if (isNetAvailable()) {
                         fetchNewsList(columns, progressBarView, columnsId);
                     } else {
@@ -269,6 +270,10 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
                             News.goNewsListActivity(getActivity(), newsList,
                                     columns);
                             isGetingNewsList = false;
+                        } else {
+                            progressBarView.setVisibility(View.GONE);
+                            isGetingNewsList = false;
+                            MyToast.netError();
                         }
                     }
                 }
@@ -343,8 +348,8 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
                             switch (id) {
                                 case R.id.to_top_btn: {
                                     // The move to the top happens in myColumns before the server
-                                    // call. If the server rejects it, the local list stays
-                                    // reordered but the cache and adapter are not updated.
+                                    // call. If the server rejects it or the request fails, the
+                                    // local list is rebuilt from the unchanged cache.
                                     if (myColumns != null && !myColumns.isEmpty()) {
                                         Columns firstColumns = myColumns.get(0);
                                         if (!firstColumns.equals(columns)) {
@@ -366,6 +371,7 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
                                                         public void onError(
                                                                 AjaxStatus status) {
                                                             super.onError(status);
+                                                            updateListView(Columns.getSubscibeList());
                                                             if (myColumnsDialogFragment != null) {
                                                                 myColumnsDialogFragment.dismiss();
                                                             }
@@ -412,6 +418,11 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
 
                                                                 }.execute();
 
+                                                            } else {
+                                                                updateListView(Columns.getSubscibeList());
+                                                                if (myColumnsDialogFragment != null) {
+                                                                    myColumnsDialogFragment.dismiss();
+                                                                }
                                                             }
                                                         }
 

@@ -38,14 +38,18 @@ public class NewsDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * The news and callback are kept only through setRetainInstance. After process recreation the
-	 * no-argument constructor runs, and news is an empty News.
+	 * The news and callback are kept through setRetainInstance, and the news id in the arguments
+	 * too. After process recreation the no-argument constructor runs, and news is an empty News
+	 * that takes its id from the arguments.
 	 */
 	public NewsDetailFragment(News news, NewsWebView.ScrollCallback scrollCallback) {
 		super();
 		setRetainInstance(true);
 		this.news = news;
 		this.scrollCallback = scrollCallback;
+		Bundle args = new Bundle();
+		args.putString("NEWS_ID", news.getId());
+		setArguments(args);
 	}
 	public static NewsDetailFragment newInstance(News news,
 			NewsWebView.ScrollCallback scrollCallback) {
@@ -67,6 +71,9 @@ public class NewsDetailFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (news.getId() == null) {
+			news.setId(getArguments().getString("NEWS_ID"));
+		}
 		// A blank content string means the item came from a list without a body, so a server fetch
 		// is needed.
 		if (StringUtils.isNotBlank(news.getContent())) {
@@ -92,8 +99,8 @@ public class NewsDetailFragment extends BaseFragment {
 					@Override
 					public void onResponse(APIRequest request, String jsonStr,
 							AjaxStatus status) {
-						// An empty or unparsable response leaves the progress view showing, with
-						// no retry offered.
+						// An empty response, or one with no news, offers the same retry as a
+						// failed request.
 						if (StringUtils.isNotEmpty(jsonStr)) {
 							List<News> newsList = news.parseJsonList(jsonStr);
 							if (newsList != null && !newsList.isEmpty()) {
@@ -112,9 +119,15 @@ public class NewsDetailFragment extends BaseFragment {
 								Intent intent = new Intent(
 										"BROADCAST_GET_NEWS_DETAIL");
 								intent.putExtra("NEWS", news);
-								getActivity().sendBroadcast(intent);
+								// A page left before the reply came is detached and has no
+								// screen to tell.
+								if (getActivity() != null) {
+									getActivity().sendBroadcast(intent);
+								}
+								return;
 							}
 						}
+						onError(status);
 					}
 
 					@Override

@@ -53,9 +53,9 @@ public class PhotoDetailView extends FrameLayout {
          * 图片高度小于1000时不设置缩放方式，
          * 否则使用CENTER_CROP
          */
-        if(picture.getHeight() < 1000){
-        	// A height under 1000 keeps PhotoView's own scale type. Taller pictures are cropped to
-        	// the center.
+        if(picture == null || picture.getHeight() < 1000){
+        	// A height under 1000, or no picture yet (a view inflated from a layout), keeps
+        	// PhotoView's own scale type. Taller pictures are cropped to the center.
         	photoView.setScaleType(null);
         }else{
         	photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -3,6 +3,7 @@ package com.renvanex.reader.widgets;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.util.AttributeSet;
@@ -20,20 +21,20 @@ public class ProgressSpinner extends ProgressBar {
 
     public ProgressSpinner(Context context) {
         super(context);
-        initialize(context);
+        initialize(context, null);
     }
 
     public ProgressSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize(context);
+        initialize(context, attrs);
     }
 
     public ProgressSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initialize(context);
+        initialize(context, attrs);
     }
 
-    private void initialize(Context context) {
+    private void initialize(Context context, AttributeSet attrs) {
         mContext = context;
         setIndeterminate(true);
         setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.spinner_animation));
@@ -41,7 +42,14 @@ public class ProgressSpinner extends ProgressBar {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(50, 50);
         lp.gravity = Gravity.CENTER;
         
-        ((Activity)mContext).addContentView(this, lp);
+        // A spinner made in code puts itself over the content of the activity behind its context,
+        // which may be wrapped; one from a layout file is added to its parent by the inflater.
+        if (attrs == null) {
+            while (!(mContext instanceof Activity) && mContext instanceof ContextWrapper) {
+                mContext = ((ContextWrapper) mContext).getBaseContext();
+            }
+            ((Activity)mContext).addContentView(this, lp);
+        }
         // Hidden until show is called.
         setVisibility(GONE);
         setBackgroundResource(R.drawable.comm_toast_layout_bg);
