@@ -239,6 +239,15 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 				subscibeBox.setChecked(false);
 			}
 		}
+
+		@Override
+		public void onError(AjaxStatus status) {
+			super.onError(status);
+			// A failed subscription call sets the tapped box back to the column's state.
+			if (subscibeBox != null) {
+				subscibeBox.setChecked(Columns.isSubscibed(columns));
+			}
+		}
 	}
 
 	@Override

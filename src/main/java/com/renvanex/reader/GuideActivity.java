@@ -245,5 +245,14 @@ public class GuideActivity extends BaseActivity {
 
 		}
 
+		@Override
+		public void onError(AjaxStatus status) {
+			super.onError(status);
+			// A failed subscription call sets the tapped box back to the column's state.
+			if (subscibeBox != null) {
+				subscibeBox.setChecked(Columns.isSubscibed(columns));
+			}
+		}
+
 	}
 }

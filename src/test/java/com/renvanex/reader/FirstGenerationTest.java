@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvanex.reader.commons.Spkeys;
 import com.renvanex.reader.model.Columns;
+import com.renvanex.reader.model.DaguanSession;
 import com.renvanex.reader.model.News;
 import com.renvanex.reader.model.NewsListAndPosition;
 
@@ -108,6 +109,14 @@ public class FirstGenerationTest {
 		assertTrue(Columns.isSubscibed("c-tech") && Columns.isSubscibed("c-world"));
 		assertTrue(((CheckBox) row(list, "科技前沿").findViewById(R.id.is_subscibed)).isChecked());
 		assertTrue(map(serverAccount().get("subs")).containsKey("c-tech"));
+		// an unsubscribe the server refuses sets the box back
+		DaguanSession live = DaguanSession.getSavedSession();
+		DaguanSession expired = new DaguanSession();
+		expired.setId("expired");
+		DaguanSession.saveSession(expired);
+		((CheckBox) tech).performClick();
+		AppRun.until(() -> ((CheckBox) tech).isChecked());
+		DaguanSession.saveSession(live);
 
 		guide.findViewById(R.id.start_read_btn).performClick();
 		AppRun.until(() -> shadowOf(guide).peekNextStartedActivity() != null);

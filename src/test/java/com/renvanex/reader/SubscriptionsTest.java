@@ -38,6 +38,7 @@ import com.renvanex.reader.widgets.ScrollGridView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -286,6 +287,19 @@ public class SubscriptionsTest {
 		assertEquals(1, history.getCount());
 		history.onSuggestionClick(0);
 		assertEquals("旅行", shadowOf(second).getNextStartedActivity().getStringExtra("SEARCH_KEYWORD"));
+		// a keyword with '&' reaches the server whole
+		@SuppressWarnings("unchecked")
+		List<Object> columns = (List<Object>) NewsServer.state().get("columns");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> both = new HashMap<String, Object>((Map<String, Object>) columns.get(3));
+		both.put("id", "c-both");
+		both.put("name", "科技&数码");
+		columns.add(both);
+		try {
+			assertEquals("c-both", ((Columns) rows(results(search("科技&数码"), 1)).getItem(0)).getId());
+		} finally {
+			columns.remove(both);
+		}
 	}
 
 	@Test
@@ -367,6 +381,14 @@ public class SubscriptionsTest {
 		checkbox(columns, "c-tech").performClick();
 		checkbox(columns, "c-food").performClick();
 		AppRun.until(() -> Columns.isSubscibed("c-tech") && Columns.isSubscibed("c-food"));
+		// a subscription the server refuses sets the box back
+		DaguanSession live = DaguanSession.getSavedSession();
+		DaguanSession expired = new DaguanSession();
+		expired.setId("expired");
+		DaguanSession.saveSession(expired);
+		box.performClick();
+		AppRun.until(() -> !box.isChecked());
+		DaguanSession.saveSession(live);
 		online(false);
 		box.performClick();
 		assertEquals(columnsScreen.getString(R.string.net_error), AppRun.toast());
