@@ -179,6 +179,19 @@ public class ReadNewsTest {
 		News back = returned(pager).get(0);
 		assertEquals(Face.LIKE_CODE, back.getPeopleFace().getAction());
 		assertEquals(6, back.getPeopleFace().getCount());
+		// other news whose top face is the same one keep their own counts
+		Face like = new Face();
+		like.setAction(Face.LIKE_CODE);
+		News none = new News();
+		none.setFeelings(new ArrayList<Face>(List.of(like)));
+		News.addPeopleFace(new ArrayList<News>(List.of(none)));
+		assertEquals(0, none.getPeopleFace().getCount());
+		News one = new News();
+		like.setCount(1);
+		News.addPeopleFace(one, new ArrayList<Face>(List.of(like)));
+		like.setCount(6);
+		News.addPeopleFace(none, new ArrayList<Face>(List.of(like)));
+		assertEquals(1, one.getPeopleFace().getCount());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import com.renvanex.reader.utils.ResourceReader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -396,6 +398,17 @@ public class SettingsTest {
 			assertTrue(Account.isLogin());
 		} finally {
 			devices.put(Device.getDeviceId(), device);
+		}
+		// the new anonymous account itself is refused
+		@SuppressWarnings("unchecked")
+		Map<String, Object> accounts = (Map<String, Object>) NewsServer.state().get("accounts");
+		NewsServer.state().put("accounts", Collections.unmodifiableMap(accounts));
+		ShadowToast.reset();
+		try {
+			content(home, R.id.login_btn).performClick();
+			AppRun.until(() -> app().getString(R.string.logout_fail).equals(toast()));
+		} finally {
+			NewsServer.state().put("accounts", accounts);
 		}
 	}
 

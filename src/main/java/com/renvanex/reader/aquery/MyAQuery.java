@@ -89,7 +89,7 @@ public class MyAQuery extends AbstractAQuery<MyAQuery> {
 	}
 	
 	/**
-	 * The asset stream is never closed here, and a decode failure leaves the image unchanged.
+	 * A decode failure leaves the image unchanged.
 	 */
 	public void loadPicFromAsset(String url,ImageView imageView){
 		InputStream  stream=null;
@@ -99,6 +99,8 @@ public class MyAQuery extends AbstractAQuery<MyAQuery> {
 			id(imageView).image(bitmap);
 		} catch (IOException e) {
 			ELog.e(e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 	}
 	
@@ -157,13 +159,17 @@ public class MyAQuery extends AbstractAQuery<MyAQuery> {
 	
 	public List<Columns> getGuideColumnsList(Context context){
 		List<Columns> columnsList=new ArrayList<Columns>();
+		InputStream stream=null;
 		try {
-			String savedJsonStr=IOUtils.toString(context.getAssets().open("columns.json"));
+			stream=context.getAssets().open("columns.json");
+			String savedJsonStr=IOUtils.toString(stream);
 			if (StringUtils.isNotEmpty(savedJsonStr)) {
 				columnsList=new Columns().parseJsonList(savedJsonStr);
 			}
 		} catch (IOException e) {
 			ELog.e(e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 		// Sorting uses the natural order of Columns, and an unreadable asset yields an empty list.
 		Collections.sort(columnsList);

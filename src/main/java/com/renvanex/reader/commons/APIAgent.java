@@ -499,6 +499,8 @@ public final class APIAgent {
             httpRequest(params, apiRequest, onRequestFinishedListener);
         } catch (IOException e) {
             ELog.e("上传用户头像失败," + e.getMessage());
+            onRequestFinishedListener.onRequest(apiRequest);
+            onRequestFinishedListener.onError(new AjaxStatus());
         }
 
     }
@@ -649,7 +651,7 @@ public final class APIAgent {
         params.setSessionId();
         params.setAccountId();
         params.setParams("column_id", mediaTimelineParams.getColumnId());
-        params.setParams("fetch_content", IS_FETCH_CONTENT);
+        params.setParams("fetch_content", String.valueOf(mediaTimelineParams.isFetchContent()));
         params.setParams("newer", mediaTimelineParams.getNewer());
         params.setParams("older", mediaTimelineParams.getOlder());
         params.setParams("count", mediaTimelineParams.getCount());
@@ -867,17 +869,17 @@ public final class APIAgent {
 
     public static void ensureSessionId(MyAQuery aq) {
         if (NetUtils.isAvailable()) {
-            while (StringUtils.isEmpty(Device.getDeviceId())) {
+            if (StringUtils.isEmpty(Device.getDeviceId())) {
                 ELog.d("正在获取devices_id...");
                 syncGetDeviceId(aq);
             }
 
-            while (StringUtils.isEmpty(Account.getAccountId())) {
+            if (StringUtils.isEmpty(Account.getAccountId())) {
                 ELog.d("正在获取account_id...");
                 syncGetAccountId(aq);
             }
 
-            while (StringUtils.isEmpty(DaguanSession.getSessionId())) {
+            if (StringUtils.isEmpty(DaguanSession.getSessionId())) {
                 ELog.d("正在获取session_id...");
                 syncGetSessionId(aq);
             }
@@ -925,6 +927,12 @@ public final class APIAgent {
                     }
                 });
             }
+
+            @Override
+            public void onError(AjaxStatus status) {
+                super.onError(status);
+                callback.fail();
+            }
         });
 
     }
@@ -945,8 +953,12 @@ public final class APIAgent {
         aq.sync(cb);
         String jsonStr = cb.getResult();
         Device device = new Device();
-        Device device1 = device.parseJsonStr(jsonStr);
-        device1.save(jsonStr);
+        try {
+            Device device1 = device.parseJsonStr(jsonStr);
+            device1.save(jsonStr);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            ELog.e(e.getMessage());
+        }
     }
 
     public static Map<String, String> EMPTY_MAP = new HashMap<String, String>();
@@ -962,8 +974,10 @@ public final class APIAgent {
         cb.header(APP_VERSION_KEY, APP_VERSION);
         aq.sync(cb);
         String jsonStr = cb.getResult();
-        Account account = Account.parseAccountId(jsonStr);
-        Account.saveAccount(account);
+        if (jsonStr != null) {
+            Account account = Account.parseAccountId(jsonStr);
+            Account.saveAccount(account);
+        }
     }
 
 

@@ -36,12 +36,11 @@ public enum APIGetDataPolicy {
 	public static final int HOUR = MINUTE * 60;
 	
 	/**
-	 * DAY is 86,400,000 ms, which still fits in an int, but DAY * 30 does not.
+	 * DAY is 86,400,000 ms, which still fits in an int, but DAY * 30 does not, so MONTH is a long.
 	 */
 	public static final int DAY = HOUR * 24;
 	
-	// int溢出后为负值
-	public static final int MONTH = DAY * 30;
+	public static final long MONTH = DAY * 30L;
 
 	public long getExpireTime() {
 		return expireTime;

@@ -1,5 +1,7 @@
 package com.renvanex.reader.commons;
 
+import android.net.Uri;
+
 import com.renvanex.reader.ReaderApplication;
 import com.renvanex.reader.model.Account;
 import com.renvanex.reader.model.DaguanSession;
@@ -116,8 +118,8 @@ public class APIParams {
 			if(null == value){
 				continue;
 			}
-			// Keys and values are appended without URL encoding.
-			sb.append(key+"="+params.get(key)+"&");
+			// Values are percent-encoded (UTF-8), so spaces, '&', '=' and non-ASCII text arrive whole.
+			sb.append(key+"="+Uri.encode(String.valueOf(value))+"&");
 		}
 		
 		// 去掉末尾的"&"

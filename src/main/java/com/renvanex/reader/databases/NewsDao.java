@@ -90,8 +90,9 @@ public class NewsDao {
 
 	/**
 	 * The collected list is rebuilt by deleting all MY_COLLECT rows and reinserting the new item
-	 * first, followed by the old rows. This keeps the newest item on top. It is not atomic: a
-	 * failure after the delete can empty the list.
+	 * first, followed by the old rows. This keeps the newest item on top. A failed read of the old
+	 * rows throws before anything is deleted. It is not atomic: a failure after the delete can
+	 * empty the list.
 	 */
 	public synchronized void updateNewsLiked(News news) throws SQLException {
 		Map<String,Object> queryMap = new HashMap<String,Object>();
@@ -110,7 +111,7 @@ public class NewsDao {
 			String columnsId = "MY_COLLECT";
 			ELog.d("如果是增加一条收藏记录的话要同时往收藏频道插入一条记录");
 			news.setOriginal_column_id(columnsId);
-			List<News> oldNewsList = findByOriginalColumnsId(
+			List<News> oldNewsList = dao.queryForEq("original_column_id",
 					columnsId);
 			List<News> newNewsList = new ArrayList<News>();
 			newNewsList.add(news);

@@ -171,7 +171,9 @@ public class Account extends BaseModel implements Serializable {
 	    return Spkeys.getAccount();
 	}
 	public static void saveAccount(Account account) {
-	    Spkeys.setAccount(account);
+	    if (account != null) {
+	        Spkeys.setAccount(account);
+	    }
 	}
 	/**
 	 * 解析当前登录用户的信息
@@ -181,7 +183,7 @@ public class Account extends BaseModel implements Serializable {
     public static Account parseJson(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            JSONObject accountObj = jsonObject.optJSONObject("account");
+            JSONObject accountObj = jsonObject.getJSONObject("account");
             Account account = JSONUtil.parseJSONObject(accountObj.toString(), Account.class);
             // 当前账户信息
             return account;

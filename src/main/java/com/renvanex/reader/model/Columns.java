@@ -429,9 +429,8 @@ public class Columns extends AbstractModel<Columns> implements Serializable ,Com
 
 	public static void add(Columns columns) {
 		List<Columns> columnsList = getSubscibeList();
-		// contains uses equals, which ignores id, so a column with the same id but different
-		// display fields is added again.
-		if(!columnsList.contains(columns)){
+		// Matched by id, as equals ignores it and compares the display fields.
+		if(!isSubscibed(columns)){
 			columnsList.add(columns);
 			saveSubscibeList(columnsList);			
 		}

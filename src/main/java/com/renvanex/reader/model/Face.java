@@ -49,7 +49,7 @@ public class Face extends AbstractModel<Face> implements Serializable,Comparable
 	private String localImageName;
 
 	static{
-		// Every shared Face lives in this map keyed by its action code, and getInstance returns
+		// Every shared Face lives in this map keyed by its action code, and getInstance(int) returns
 		// these same objects, so a setCount on one changes it for every caller.
 		faceDictionary.put(READED_CODE, new Face(new int[] { R.drawable.face_read_s,
 				R.drawable.face_read_m, R.drawable.face_read_l }, READED,
@@ -90,10 +90,12 @@ public class Face extends AbstractModel<Face> implements Serializable,Comparable
 	
 	/**
 	 * Throws NullPointerException when face is null or its action is not a key in faceDictionary.
-	 * A nonzero count is written onto the shared dictionary entry, not onto a copy.
+	 * Returns a copy of the dictionary entry that carries the given face's count, so the shared
+	 * entry is left as it is.
 	 */
 	public static Face getInstance(Face face){
         Face fa  = faceDictionary.get(face.getAction());
+		fa = new Face(fa.getResId(), fa.getMeaning(), fa.getAction(), fa.getLocalImageName());
 		if(face.getCount() != 0){
 			fa.setCount(face.getCount());
 

@@ -753,8 +753,7 @@ public class News extends AbstractModel<News> implements Serializable {
 			// After sorting, index 0 holds the highest count, ties broken by the lower action
 			// code.
 			Collections.sort(feelings);
-			// getInstance also copies the winning count onto the shared dictionary Face before it
-			// is copied here.
+			// getInstance gives a copy of the dictionary Face with the winning count.
 			Face maxFeeling = Face.getInstance(feelings.get(0));
 			Face peopleFace = new Face();
 			peopleFace.setAction(maxFeeling.getAction());

@@ -17,6 +17,7 @@ public class AppStatusService extends Service {
 	public static boolean isAppOnForeground=false;
 	private ActivityManager activityManager;
     private String packageName;
+    private Thread pollThread;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -25,9 +26,12 @@ public class AppStatusService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         packageName = getPackageName();
-		// Every start command spawns another endless polling thread; the loop ends only when the
-		// sleep is interrupted.
-		new Thread(){
+		// One polling thread per service; later start commands find it running. The loop ends
+		// when onDestroy interrupts the sleep.
+		if (pollThread != null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		pollThread = new Thread(){
 			@Override
 			public void run() {
 				try {
@@ -43,8 +47,17 @@ public class AppStatusService extends Service {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		pollThread.start();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pollThread != null) {
+			pollThread.interrupt();
+		}
 	}
 	
     private boolean isAppOnForeground() {

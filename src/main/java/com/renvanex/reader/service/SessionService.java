@@ -12,6 +12,7 @@ import com.renvanex.reader.utils.ELog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class SessionService extends Service { 
@@ -31,6 +32,7 @@ public class SessionService extends Service {
 
 	}
 	private ScheduledExecutorService mExecutorService;
+	private ScheduledFuture<?> mHeartbeat;
 	/**
 	 * Seconds, so one heartbeat every five minutes.
 	 */
@@ -56,13 +58,15 @@ public class SessionService extends Service {
 	@SuppressWarnings("deprecation")
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start command adds another schedule to the same executor, so repeated starts
-		// multiply the heartbeats. The first one runs immediately.
-		mExecutorService.scheduleAtFixedRate(
-				new CreateSessionTask(), 0, INTERVAL_TIME,
-				TimeUnit.SECONDS);
+		// Only the first start command schedules the heartbeat; later starts find it running.
+		// The first one runs immediately.
+		if (mHeartbeat == null) {
+			mHeartbeat = mExecutorService.scheduleAtFixedRate(
+					new CreateSessionTask(), 0, INTERVAL_TIME,
+					TimeUnit.SECONDS);
+		}
 		// If the process is killed, the system restarts the service with the same intent, which
-		// schedules the heartbeat again.
+		// schedules the heartbeat on the new instance.
 		return START_REDELIVER_INTENT;
 	}
 	

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.renvanex.reader.ReaderApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -387,12 +388,15 @@ public abstract class ResourceReader {
 	public static String readAssets(Context context, String fileName) {
 		// Returns the empty string when the asset cannot be opened or read.
 		String content = "";
+		InputStream stream = null;
 		try {
-			// The opened stream is not closed here.
-			content = IOUtils.toString(context.getAssets().open(fileName),
+			stream = context.getAssets().open(fileName);
+			content = IOUtils.toString(stream,
 					"UTF-8");
 		} catch (IOException e) {
 			ELog.e(e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 		return content;
 	}
