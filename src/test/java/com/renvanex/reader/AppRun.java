@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.commons.APIAgent;
+import com.renvanex.reader.model.DaguanSession;
 import com.renvanex.reader.stub.NewsServer;
 
 import java.util.concurrent.Callable;
@@ -55,6 +56,15 @@ public final class AppRun {
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+	}
+
+	/** Saves a session id the server does not know, so requests are refused; returns the live one to put back. */
+	public static DaguanSession expireSession() {
+		DaguanSession live = DaguanSession.getSavedSession();
+		DaguanSession expired = new DaguanSession();
+		expired.setId("expired");
+		DaguanSession.saveSession(expired);
+		return live;
 	}
 
 	/** Gives the app an anonymous device, account and session on the stand-in, as the splash does. */

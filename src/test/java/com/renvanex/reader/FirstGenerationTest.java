@@ -110,10 +110,7 @@ public class FirstGenerationTest {
 		assertTrue(((CheckBox) row(list, "科技前沿").findViewById(R.id.is_subscibed)).isChecked());
 		assertTrue(map(serverAccount().get("subs")).containsKey("c-tech"));
 		// an unsubscribe the server refuses sets the box back
-		DaguanSession live = DaguanSession.getSavedSession();
-		DaguanSession expired = new DaguanSession();
-		expired.setId("expired");
-		DaguanSession.saveSession(expired);
+		DaguanSession live = AppRun.expireSession();
 		((CheckBox) tech).performClick();
 		AppRun.until(() -> ((CheckBox) tech).isChecked());
 		DaguanSession.saveSession(live);

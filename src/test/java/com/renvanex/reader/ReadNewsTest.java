@@ -305,10 +305,7 @@ public class ReadNewsTest {
 
 	@Test
 	public void failedLoadOffersRetryAndAMissingArticleShowsNotFound() {
-		DaguanSession live = DaguanSession.getSavedSession();
-		DaguanSession expired = new DaguanSession();
-		expired.setId("expired");
-		DaguanSession.saveSession(expired);
+		DaguanSession live = AppRun.expireSession();
 		News known = new News();
 		known.setId("n05");
 		News gone = new News();

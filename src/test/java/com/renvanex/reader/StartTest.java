@@ -285,10 +285,7 @@ public class StartTest {
 	public void homeSurvivesATurnWithoutTopicsAndAProcessRestart() {
 		AppRun.start();
 		AppRun.signIn();
-		DaguanSession live = DaguanSession.getSavedSession();
-		DaguanSession expired = new DaguanSession();
-		expired.setId("expired");
-		DaguanSession.saveSession(expired);
+		DaguanSession live = AppRun.expireSession();
 		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
 		View retry = ((ViewGroup) controller.get().findViewById(R.id.progress_container)).getChildAt(1);
 		AppRun.until(() -> retry.getVisibility() == View.VISIBLE);

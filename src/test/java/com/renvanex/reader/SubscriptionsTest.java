@@ -249,10 +249,7 @@ public class SubscriptionsTest {
 				&& rows(list(columnsScreen, R.id.category_list)).getCount() == 2);
 		ListView columns = list(columnsScreen, R.id.category_list);
 		// a subscription the server refuses leaves the box as it was
-		DaguanSession live = DaguanSession.getSavedSession();
-		DaguanSession expired = new DaguanSession();
-		expired.setId("expired");
-		DaguanSession.saveSession(expired);
+		DaguanSession live = AppRun.expireSession();
 		CheckBox box = checkbox(columns, "c-travel");
 		box.performClick();
 		AppRun.until(() -> !box.isChecked());
@@ -382,10 +379,7 @@ public class SubscriptionsTest {
 		checkbox(columns, "c-food").performClick();
 		AppRun.until(() -> Columns.isSubscibed("c-tech") && Columns.isSubscibed("c-food"));
 		// a subscription the server refuses sets the box back
-		DaguanSession live = DaguanSession.getSavedSession();
-		DaguanSession expired = new DaguanSession();
-		expired.setId("expired");
-		DaguanSession.saveSession(expired);
+		DaguanSession live = AppRun.expireSession();
 		box.performClick();
 		AppRun.until(() -> !box.isChecked());
 		DaguanSession.saveSession(live);
