@@ -152,6 +152,8 @@ public class FirstGenerationTest {
 		final Map<String, Object> subs = map(serverAccount().get("subs"));
 		subs.put("c-tech", 0L);
 		subs.put("c-world", 1L);
+		// the phone's account may have read the top news in an earlier test: here it never has
+		map(serverAccount().get("last_read")).remove("TOP_NEWS");
 		((List<Object>) serverAccount().get("favs")).add(new HashMap<String, Object>(Map.of("news_id", "n02", "created_at", 1L)));
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final AbsListView grid = (AbsListView) home.findViewById(R.id.section_gridview);

@@ -149,7 +149,7 @@ public class SubscriptionsTest {
 
 	private static ListView results(Activity screen, int count) {
 		ListView results = list(screen, R.id.columns_recommend_list);
-		AppRun.until(() -> rows(results).getCount() == count);
+		AppRun.until(() -> rows(results) != null && rows(results).getCount() == count);
 		return results;
 	}
 
