@@ -109,6 +109,7 @@ public class ReadNewsTest {
 		assertTrue(sent.subList(before, sent.size()).stream().anyMatch(i -> "BROADCAST_MY_COLUMNS_LIST_REFRESH".equals(i.getAction())));
 		shadowOf(list).clickMenuItem(R.id.menu_cancel_subscribe);
 		AppRun.until(() -> !subscriptions().containsKey("c-tech"));
+		AppRun.until(() -> !Columns.isSubscibed("c-tech"));
 		assertEquals(list.getString(R.string.subscribe), menuTitle(list));
 	}
 
