@@ -59,10 +59,10 @@ public abstract class AnalyzeAgent {
 		}
 	}
     /**
-     * Each host package gets its own preferences file, opened with mode 0 (private).
+     * Each host package gets its own private preferences file.
      */
     protected SharedPreferences getHeaderPrefs(Context context) {
-        return context.getSharedPreferences("SDO_agent_header_" + context.getPackageName(), 0);
+        return context.getSharedPreferences("SDO_agent_header_" + context.getPackageName(), Context.MODE_PRIVATE);
     }
 
 	public void setChannel(String channel) {

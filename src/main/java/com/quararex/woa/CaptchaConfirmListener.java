@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
- * Sends the typed captcha with the captcha session the dialog carries as its hint.
+ * Sends the typed captcha with the captcha session the dialog carries.
  */
 final class CaptchaConfirmListener implements DialogInterface.OnClickListener {
     private final CaptchaDialog outer;
@@ -19,7 +19,7 @@ final class CaptchaConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         final String captcha = ((EditText) layout.findViewById(20)).getText().toString().trim();
-        LoginHelper.runLogin(outer.context, outer.callback, outer.flag, true,
-                () -> LoginApi.captchaLogin(outer.context, outer.hint, captcha, outer.flag));
+        LoginHelper.runLogin(outer.context, outer.callback, outer.force, true,
+                () -> LoginApi.captchaLogin(outer.context, outer.captchaSession, captcha, outer.force));
     }
 }

@@ -22,71 +22,71 @@ final class CaptchaDialog implements Runnable {
 	final Context context;
 	final String imageUrl;
 	final String initialText;
-	final String hint;
+	final String captchaSession;
 	final PwdLoginCallBack callback;
-	final boolean flag;
+	final boolean force;
 
-	CaptchaDialog(Context paramContext, String paramString1,
-			String paramString2, String paramString3,
-			PwdLoginCallBack pwdLoginCallBack, boolean paramBoolean) {
-		this.context = paramContext;
-		this.imageUrl = paramString1;
-		this.initialText = paramString2;
-		this.hint = paramString3;
+	CaptchaDialog(Context context, String imageUrl,
+			String initialText, String captchaSession,
+			PwdLoginCallBack pwdLoginCallBack, boolean force) {
+		this.context = context;
+		this.imageUrl = imageUrl;
+		this.initialText = initialText;
+		this.captchaSession = captchaSession;
 		this.callback = pwdLoginCallBack;
-		this.flag = paramBoolean;
+		this.force = force;
 	}
 
 	@Override
 	public void run() {
-		LinearLayout localLinearLayout = new LinearLayout(this.context);
-		localLinearLayout.setOrientation(1);
-		localLinearLayout.setPadding(10, 0, 10, 0);
-		final ImageView localImageView = new ImageView(this.context);
+		LinearLayout layout = new LinearLayout(this.context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(10, 0, 10, 0);
+		final ImageView imageView = new ImageView(this.context);
 		// Ids 10 and 20 let the confirm listener find the image and text field inside the layout
 		// it receives.
-		localImageView.setId(10);
+		imageView.setId(10);
 		// The image is fetched on a worker thread, since run() is on the UI thread: the dialog
 		// appears at once and the picture follows when the download finishes.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					URLConnection localURLConnection = new URL(imageUrl)
+					URLConnection connection = new URL(imageUrl)
 							.openConnection();
-					localURLConnection.connect();
-					InputStream in = localURLConnection.getInputStream();
+					connection.connect();
+					InputStream in = connection.getInputStream();
 					try {
 						final Bitmap bitmap = BitmapFactory.decodeStream(in);
 						LoginState.mainHandler.post(new Runnable() {
 							public void run() {
-								localImageView.setImageBitmap(bitmap);
+								imageView.setImageBitmap(bitmap);
 							}
 						});
 					} finally {
 						in.close();
 					}
-				} catch (Exception localException1) {
-					localException1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
-		localLinearLayout.addView(localImageView);
-		EditText localEditText = new EditText(this.context);
-		localEditText.setId(20);
+		layout.addView(imageView);
+		EditText captchaField = new EditText(this.context);
+		captchaField.setId(20);
 		// A null initial text leaves the field empty rather than calling setText(null).
 		if (this.initialText != null)
-			localEditText.setText(this.initialText);
-		localLinearLayout.addView(localEditText);
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
-		localBuilder.setTitle("请输入验证码");
-		localBuilder.setView(localLinearLayout);
-		CaptchaConfirmListener confirmListener = new CaptchaConfirmListener(this, localLinearLayout);
-		localBuilder.setPositiveButton("确定", confirmListener);
+			captchaField.setText(this.initialText);
+		layout.addView(captchaField);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		builder.setTitle("请输入验证码");
+		builder.setView(layout);
+		CaptchaConfirmListener confirmListener = new CaptchaConfirmListener(this, layout);
+		builder.setPositiveButton("确定", confirmListener);
 		CaptchaCancelListener cancelListener = new CaptchaCancelListener(this);
-		localBuilder.setNegativeButton("取消", cancelListener);
+		builder.setNegativeButton("取消", cancelListener);
 		// Not cancelable, so back or outside taps cannot dismiss it; only the two buttons close
 		// it.
-		localBuilder.setCancelable(false);
-		localBuilder.show();
+		builder.setCancelable(false);
+		builder.show();
 	}
 }

@@ -285,13 +285,13 @@ public class GetMobileNumTask extends BaseTask {
     }
     
     @Override
-    protected Object doInBackground(Object[] paramArrayOfParams) {
-        return runInBackground((String[])paramArrayOfParams);
+    protected Object doInBackground(Object[] params) {
+        return runInBackground((String[])params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        handleResult((Integer)paramObject);
+    protected void onPostExecute(Object result) {
+        handleResult((Integer)result);
     }
     @Override
     protected void onPreExecute() {

@@ -32,8 +32,8 @@ class HttpHelper {
                 out.close();
             }
             int status = conn.getResponseCode();
-            String body = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
-            return new HttpResult(status == 200, status == 200 ? 0 : getErrorCode(context), body);
+            String body = read(status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
+            return new HttpResult(status == HttpURLConnection.HTTP_OK, status == HttpURLConnection.HTTP_OK ? 0 : getErrorCode(context), body);
         } catch (IOException e) {
             Logger.error("HttpHelper", "请求失败: " + host + path, e);
             return new HttpResult(false, getErrorCode(context), e.toString());

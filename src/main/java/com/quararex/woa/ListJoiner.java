@@ -38,13 +38,13 @@ public class ListJoiner {
 		int j = 0;
         for (Iterator i = set.iterator(); i.hasNext();) {
             // Same rule as the list version; the output order follows the set's iteration order.
-            Object appStat = i.next();
-            if(appStat != null &&
-            		appStat.toString().trim().length() != 0) {
+            Object item = i.next();
+            if(item != null &&
+            		item.toString().trim().length() != 0) {
             	if(j > 0) {
             		buffer.append(joiner);
             	}
-                buffer.append(appStat.toString());
+                buffer.append(item.toString());
                 j++;
             }
         }

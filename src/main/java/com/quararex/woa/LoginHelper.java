@@ -17,10 +17,10 @@ final class LoginHelper {
 
     /**
      * Runs a login call on a worker thread. A captcha demand (-10801031) posts a CaptchaDialog that
-     * carries the flag on; any other outcome goes to cb as (code, message, reply body on success or
+     * carries the force flag on; any other outcome goes to cb as (code, message, reply body on success or
      * null), on the main thread when onMain is set.
      */
-    static void runLogin(final Context context, final PwdLoginCallBack cb, final boolean flag, final boolean onMain,
+    static void runLogin(final Context context, final PwdLoginCallBack cb, final boolean force, final boolean onMain,
             final Supplier<ResultStatus> call) {
         new Thread(() -> {
             final ResultStatus status = call.get();
@@ -28,7 +28,7 @@ final class LoginHelper {
                 try {
                     JSONObject json = new JSONObject(status.message);
                     LoginState.mainHandler.post(new CaptchaDialog(context, json.getString("captchaUrl"), null,
-                            json.getString("captchaSession"), cb, flag));
+                            json.getString("captchaSession"), cb, force));
                     return;
                 } catch (JSONException e) {
                     Logger.error("LoginHelper", "验证码信息缺失", e);

@@ -76,22 +76,21 @@ final class PhoneInputDialog implements Runnable {
         }
         TableRow phoneLayout = new TableRow(context);     
         phoneLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        EditText mobileRemarktEt = new CodeInputField(context);
-        mobileRemarktEt.setOnKeyListener(new PhoneKeyListener(this,
-                mobileRemarktEt,tableLayout));
-        mobileRemarktEt.setId(101);        
-        final String mobileName = mobileNumber;
+        EditText mobileField = new CodeInputField(context);
+        mobileField.setOnKeyListener(new PhoneKeyListener(this,
+                mobileField,tableLayout));
+        mobileField.setId(101);        
         // A blank supplied number falls back to the device number, which may be null; setText then
         // shows an empty field.
-        String nickname = (StringUtil.isBlank(mobileName) ? DeviceInfo
-                .getPhoneNumber(context) : mobileName);
+        String phone = (StringUtil.isBlank(mobileNumber) ? DeviceInfo
+                .getPhoneNumber(context) : mobileNumber);
         // Keeps only the last 11 characters, which drops a leading country prefix. For example
         // "+8613800001111" becomes "13800001111".
-        if (nickname != null && nickname.length() > 11){
-            nickname = nickname.substring(nickname.length() - 11, nickname.length());
+        if (phone != null && phone.length() > 11){
+            phone = phone.substring(phone.length() - 11, phone.length());
         }
-        mobileRemarktEt.setText(nickname);
-        phoneLayout.addView(mobileRemarktEt);       
+        mobileField.setText(phone);
+        phoneLayout.addView(mobileField);       
         tableLayout.addView(phoneLayout,
                 new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -13,7 +13,7 @@ public class SessionStore {
     private static final long BIND_TIME = 30 * 24 * 3600 * 1000L;
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("woa_session", 0);
+        return context.getSharedPreferences("woa_session", Context.MODE_PRIVATE);
     }
 
     static String get(Context context, int key) {

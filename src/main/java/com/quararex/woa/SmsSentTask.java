@@ -10,17 +10,17 @@ import java.util.TimerTask;
 class SmsSentTask extends TimerTask {
 	final SmsSendHelper owner;
 
-	SmsSentTask(SmsSendHelper paramSender) {
-		this.owner = paramSender;
+	SmsSentTask(SmsSendHelper owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
 		// Broadcasts the sent action only while the owner's flag is still set
 		if (this.owner.sending) {
-			Intent localIntent = new Intent();
-			localIntent.setAction("SENT_SMS_ACTION");
-			this.owner.context.sendBroadcast(localIntent);
+			Intent intent = new Intent();
+			intent.setAction("SENT_SMS_ACTION");
+			this.owner.context.sendBroadcast(intent);
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class StringUtil {
 
         String[] result = new String[v.size()];
         for (int i = 0; i < v.size(); i++) {
-            result[i] = (String) v.elementAt(i);
+            result[i] = v.elementAt(i);
         }
         return result;
     }

@@ -48,12 +48,12 @@ final class VerifyCodeDialog implements Runnable {
         fieldLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // The key listener and confirm listener both receive this same field instance, so they
         // read the text the user typed here.
-        EditText codeRemarktEt = new CodeInputField(context);
-        codeRemarktEt.setOnKeyListener(new VerifyCodeKeyListener(this,
-                codeRemarktEt, tableLayout));
+        EditText codeField = new CodeInputField(context);
+        codeField.setOnKeyListener(new VerifyCodeKeyListener(this,
+                codeField, tableLayout));
         // Id 111 marks the code field inside tableLayout, which is handed to the key listener.
-        codeRemarktEt.setId(111);       
-        fieldLayout.addView(codeRemarktEt);       
+        codeField.setId(111);       
+        fieldLayout.addView(codeField);       
         tableLayout.addView(fieldLayout,
                 new TableLayout.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
@@ -62,7 +62,7 @@ final class VerifyCodeDialog implements Runnable {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);        
         alertDialogBuilder.setTitle("请输入验证码");
         alertDialogBuilder.setView(tableLayout);
-        alertDialogBuilder.setPositiveButton("确定",new VerifyCodeConfirmListener(this, codeRemarktEt));        
+        alertDialogBuilder.setPositiveButton("确定",new VerifyCodeConfirmListener(this, codeField));        
         alertDialogBuilder.setNegativeButton("取消",new VerifyCodeCancelListener(this));
         // Not cancelable, so the dialog closes only through the confirm or cancel button, and each
         // of those reports through this object's callback.

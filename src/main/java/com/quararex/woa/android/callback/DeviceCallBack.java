@@ -1,8 +1,9 @@
 package com.quararex.woa.android.callback;
 
 /**
- * Receives a numeric style code plus two strings from device operations.
+ * Receives the result of a mobile-number lookup: the status code, its text and the number (null when
+ * none was found).
  */
 public abstract interface DeviceCallBack {
-	public abstract void callBack(int style, String extra, String html);
+	public abstract void callBack(int code, String message, String mobileNo);
 }
