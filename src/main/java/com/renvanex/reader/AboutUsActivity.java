@@ -179,7 +179,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(APIRequest request, String jsonStr,
 					AjaxStatus status) {
-				versionInfo = (VersionInfo) versionInfo.parseJsonStr(jsonStr);
+				versionInfo = versionInfo.parseJsonStr(jsonStr);
 				ELog.d("版本信息:" + versionInfo);
 				if (versionInfo.hasNewVersion()) {
 					showDialog(SHOW_UPGRADE_DIALOG, null);

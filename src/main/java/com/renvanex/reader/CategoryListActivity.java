@@ -38,7 +38,7 @@ public class CategoryListActivity extends BaseGestureActivity implements
 		setTopBarTitle(R.string.subscibe_center);
 		// 从网络获取参数
 		getCategoryListRequest = APIRequest.httpGetRequest(
-				4,
+				APIRequest.GET_CATEGORY_LIST,
 				APIGetDataPolicy.FROM_NET);
 		// 获取控件
 		categoryListView = (PullToRefreshListView) findViewById(R.id.category_list);
@@ -73,7 +73,7 @@ public class CategoryListActivity extends BaseGestureActivity implements
 	private void refresh() 
 	{
 		getFromLocal();
-		new PretendNetTask(500)
+		new PretendNetTask(PretendNetTask.DEFAULT_DELAY_TIME)
 		{
 			@Override
 			protected void doTask() 
@@ -149,7 +149,7 @@ public class CategoryListActivity extends BaseGestureActivity implements
 		{
 			super.onResponse(request, jsonStr, status);
 			completeRefresh();
-			if (request.getRequestCode() == 4) 
+			if (request.getRequestCode() == APIRequest.GET_CATEGORY_LIST) 
 			{
 				List<Category> list = new Category().parseJsonList(jsonStr);
 				if (!list.isEmpty() && !CollectionUtils.isEqualCollection(list, Category.getCategoryList())) 

@@ -30,7 +30,7 @@ public class CollectNewsListActivity extends BaseListNewsListActivity
 	{
 		super.onCreate(savedInstanceState);
 		getFromLocal();
-		new PretendNetTask(500) 
+		new PretendNetTask(PretendNetTask.DEFAULT_DELAY_TIME) 
 		{
 			@Override
 			protected void doTask() 
@@ -123,8 +123,7 @@ public class CollectNewsListActivity extends BaseListNewsListActivity
 		@Override
 		protected List<News> parseNewsList(String jsonStr) 
 		{
-			List<News> newsListFromNet = CollectNewsPage.parseAndSetLiked(jsonStr);
-			return newsListFromNet;
+			return CollectNewsPage.parseAndSetLiked(jsonStr);
 		}
 	}
 

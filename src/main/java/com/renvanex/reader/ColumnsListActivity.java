@@ -17,7 +17,6 @@ import android.widget.ImageButton;
 import com.androidquery.callback.AjaxStatus;
 import com.renvanex.reader.adapter.ColumnsAdapter;
 import com.renvanex.reader.adapter.ColumnsAdapterCallback;
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseGestureActivity;
 import com.renvanex.reader.base.view.CustomFooterView;
 import com.renvanex.reader.commons.APIAgent;
@@ -63,7 +62,7 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listview_column);
 		startReader = (ImageButton) findViewById(R.id.start_read_btn);
-		((MyAQuery) aq.id(startReader)).clicked(new View.OnClickListener() {
+		aq.id(startReader).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ColumnsListActivity.this.setResult(RESULT_OK);
@@ -77,10 +76,10 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 				"CATEGORY");
 		// 8: 栏目列表, 9: 订阅栏目, 15: 取消订阅
 		getColumnsListRequest = APIRequest.httpGetRequest(
-				8,
+				APIRequest.GET_COLUMNS_LIST,
 				APIGetDataPolicy.FROM_NET);
-		subscribeColumnRequest = APIRequest.httpPostRequest(9);
-		unSubscribeColumnRequest = APIRequest.httpPostRequest(15);
+		subscribeColumnRequest = APIRequest.httpPostRequest(APIRequest.SUBSCRIBE_COLUMN);
+		unSubscribeColumnRequest = APIRequest.httpPostRequest(APIRequest.UNSUBSCRIBE_COLUMN);
 		
 		columnsListView = (PullToRefreshListView) findViewById(R.id.category_list);
 		columnsAdapter = new ColumnsAdapter(getSelf(),
@@ -109,7 +108,7 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 	 */
 	private void refresh() {
 		getFromLocal();
-		new PretendNetTask(500) {
+		new PretendNetTask(PretendNetTask.DEFAULT_DELAY_TIME) {
 			@Override
 			protected void doTask() {
 				getFromNet();
@@ -215,7 +214,7 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 			// Runs for every request code, so the pull-to-refresh indicator also stops after
 			// subscription replies.
 			completeRefresh();
-			if (requestCode == 8) {
+			if (requestCode == APIRequest.GET_COLUMNS_LIST) {
 				List<Columns> parseList = new Columns().parseJsonList(jsonStr);
 				// isEqualCollection compares element counts without regard to order, so the same
 				// items in a new order do not rewrite the cache. An empty reply keeps the old
@@ -227,14 +226,14 @@ public class ColumnsListActivity extends BaseGestureActivity implements
 					updateListView(parseList);
 				}
 			}
-			if (requestCode == 9) {
+			if (requestCode == APIRequest.SUBSCRIBE_COLUMN) {
 				// The newly subscribed column gets Columns.getMaxOrder() as its order before it is
 				// stored.
 				columns.setOrder(Columns.getMaxOrder());
 				Columns.add(columns);
 				subscibeBox.setChecked(true);
 			}
-			if (requestCode == 15) {
+			if (requestCode == APIRequest.UNSUBSCRIBE_COLUMN) {
 				Columns.remove(columns);
 				subscibeBox.setChecked(false);
 			}

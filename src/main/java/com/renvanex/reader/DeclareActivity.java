@@ -6,7 +6,6 @@ package com.renvanex.reader;
 
 import android.os.Bundle;
 
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.utils.ELog;
 import com.renvanex.reader.utils.StringUtils;
@@ -22,7 +21,7 @@ public class DeclareActivity extends BaseActivity{
         declare = getIntent().getStringExtra("DECLARE");
         if(StringUtils.isNotEmpty(declare)){
             ELog.d("权利声明:" + declare);
-            ((MyAQuery)aq.id(R.id.declare_text)).text(declare);
+            aq.id(R.id.declare_text).text(declare);
         }
     }
 }

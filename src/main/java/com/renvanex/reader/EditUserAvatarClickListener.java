@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.renvanex.reader.commons.ActivityExtras;
 import com.renvanex.reader.model.Account;
 import com.renvanex.reader.utils.DateTimeUtils;
 
@@ -67,7 +68,7 @@ public class EditUserAvatarClickListener implements View.OnClickListener {
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType(IMG_TYPE);
                                 ((Activity) context).startActivityForResult(intent,
-                                		1010);
+                                		ActivityExtras.REQUEST_CODE_IMG_SELECTOR);
                             }
                         }
                     }).create().show();
@@ -97,7 +98,7 @@ public class EditUserAvatarClickListener implements View.OnClickListener {
         	((HomeFragmentActivity)context).setImagePath(out.getAbsolutePath());
         }
         ((Activity) context).startActivityForResult(intent,
-        		1011);
+        		ActivityExtras.REQUEST_CODE_CAMERA);
     }
     
 }

@@ -75,8 +75,7 @@ public class FeedBackActivity extends BaseGestureActivity implements View.OnClic
         int limitLength = MAX_LENGTH - content.getText().toString().length();
         if (limitLength > -1) {
             String limitString = getResources().getString(R.string.feedback_text_limit);
-            String str = String.format(limitString, String.valueOf(limitLength));
-            contentLimit.setText(str);
+            contentLimit.setText(String.format(limitString, String.valueOf(limitLength)));
         }
 	}
 

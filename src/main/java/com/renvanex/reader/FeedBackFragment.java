@@ -48,8 +48,7 @@ public class FeedBackFragment extends BaseFragment {
 
 	/**return {@link FeedBackFragment}*/
 	public static FeedBackFragment newInstance() {
-		FeedBackFragment f = new FeedBackFragment();
-		return f;
+		return new FeedBackFragment();
 	}
 
 	@Override
@@ -152,9 +151,8 @@ public class FeedBackFragment extends BaseFragment {
 		if (limitLength > -1) {
 			String limitString = getResources().getString(
 					R.string.feedback_text_limit);
-			String str = String.format(limitString,
-					String.valueOf(limitLength));
-			contentLimit.setText(str);
+			contentLimit.setText(String.format(limitString,
+					String.valueOf(limitLength)));
 		}
 	}
 

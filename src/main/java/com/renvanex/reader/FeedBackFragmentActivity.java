@@ -33,8 +33,7 @@ public class FeedBackFragmentActivity extends BaseActivity {
 
 	/**return {@link FeedBackFragmentActivity}*/
 	public static FeedBackFragmentActivity newInstance() {
-		FeedBackFragmentActivity f = new FeedBackFragmentActivity();
-		return f;
+		return new FeedBackFragmentActivity();
 	}
 
 	@Override
@@ -104,9 +103,8 @@ public class FeedBackFragmentActivity extends BaseActivity {
 		if (limitLength > -1) {
 			String limitString = getResources().getString(
 					R.string.feedback_text_limit);
-			String str = String.format(limitString,
-					String.valueOf(limitLength));
-			contentLimit.setText(str);
+			contentLimit.setText(String.format(limitString,
+					String.valueOf(limitLength)));
 		}
 	}
 

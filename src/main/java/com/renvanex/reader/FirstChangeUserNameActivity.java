@@ -52,8 +52,7 @@ public class FirstChangeUserNameActivity extends BaseActivity {
 		userNameText = (EditText) findViewById(R.id.user_name);
 		// 不支持长按复制
 		userNameText.setLongClickable(false);
-		String screen_name = account.getScreen_name();
-		aq.id(userNameText).text(screen_name);
+		aq.id(userNameText).text(account.getScreen_name());
 		userNameInfo = (TextView) findViewById(R.id.user_name_error);
 		nickNameManager = new NickNameManager(userNameText);
 
@@ -123,7 +122,7 @@ public class FirstChangeUserNameActivity extends BaseActivity {
 			int nickNameLength = userName.trim().length();
 			// Length is counted after trim, so a name of only spaces passes the empty check above
 			// but fails here with length 0. For example, "ab  " counts as 2.
-			if (nickNameLength < 4 || nickNameLength > 30) {
+			if (nickNameLength < 4 || nickNameLength > UpdateUserInfoActivity.NICK_NAME_MAX_LENGTH) {
 				userNameInfo.setText(R.string.username_length_error);
 				userNameInfo.startAnimation(hintAnimation);
 			} else {
@@ -172,19 +171,14 @@ public class FirstChangeUserNameActivity extends BaseActivity {
 										super.onResponse(request, jsonStr,
 												status);
 										ELog.d("编辑个人信息:" + jsonStr);
-										// The parsed account shadows the field and replaces the
-										// saved one before the login broadcast goes out and the
-										// screen closes.
-										Account account = Account
-												.parseJson(jsonStr);
-										Account.saveAccount(account);
+										// The parsed account replaces the saved one before the
+										// login broadcast goes out and the screen closes.
+										Account.saveAccount(Account.parseJson(jsonStr));
 										MyToast.toast(getSelf(),
 												R.string.update_user_success);
 
 										// 发送广播
-										Intent weiboLoginSuccessBroadcast = new Intent(
-												"BROADCAST_LOGIN_SUCCESS");
-										sendBroadcast(weiboLoginSuccessBroadcast);
+										sendBroadcast(new Intent("BROADCAST_LOGIN_SUCCESS"));
 										finish();
 
 									}

@@ -20,6 +20,7 @@ import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.commons.APIAgent;
 import com.renvanex.reader.commons.APIError;
 import com.renvanex.reader.commons.APIRequest;
+import com.renvanex.reader.commons.ActivityExtras;
 import com.renvanex.reader.model.Account;
 import com.renvanex.reader.model.NickNameManager;
 import com.renvanex.reader.utils.ELog;
@@ -141,7 +142,7 @@ public class FirstLoginActivity extends BaseActivity {
 			int nickNameLength = userName.trim().length();
 			// Trimmed length must be between 4 and 30, so a name of only spaces passes the empty
 			// check but fails here.
-			if (nickNameLength < 4 || nickNameLength > 30) {
+			if (nickNameLength < 4 || nickNameLength > UpdateUserInfoActivity.NICK_NAME_MAX_LENGTH) {
 				userNameInfo.setText(R.string.username_length_error);
 				userNameInfo.startAnimation(hintAnimation);
 			} else {
@@ -177,16 +178,12 @@ public class FirstLoginActivity extends BaseActivity {
 										String jsonStr, AjaxStatus status) {
 									super.onResponse(request, jsonStr, status);
 									ELog.d("编辑个人信息:" + jsonStr);
-									Account account = Account
-											.parseJson(jsonStr);
-									Account.saveAccount(account);
+									Account.saveAccount(Account.parseJson(jsonStr));
 									MyToast.toast(getSelf(),
 											R.string.update_user_success);
 
 									// 发送广播
-									Intent weiboLoginSuccessBroadcast = new Intent(
-											"BROADCAST_LOGIN_SUCCESS");
-									sendBroadcast(weiboLoginSuccessBroadcast);
+									sendBroadcast(new Intent("BROADCAST_LOGIN_SUCCESS"));
 									finish();
 
 								}
@@ -223,7 +220,7 @@ public class FirstLoginActivity extends BaseActivity {
 		switch (requestCode) {
 		// Photo taken: a null intent is only logged. The file location comes from imagePath, which
 		// setImagePath must have set before this result arrives (kept in the saved state).
-		case 1011:
+		case ActivityExtras.REQUEST_CODE_CAMERA:
 			if (resultCode == Activity.RESULT_OK) {
 				if (null == data) {
 					ELog.e("data intent is null!");
@@ -241,14 +238,14 @@ public class FirstLoginActivity extends BaseActivity {
 			break;
 		// Picked image: its URI goes straight to the crop screen. The intent is assumed non-null
 		// on RESULT_OK.
-		case 1010:
+		case ActivityExtras.REQUEST_CODE_IMG_SELECTOR:
 			if (resultCode == Activity.RESULT_OK) {
 				startImageCropActivity(data.getData());
 			}
 			break;
 		// Crop result: the cropped image URI comes back as the intent's action string, not through
 		// getData().
-		case 1013:
+		case ActivityExtras.REQUEST_CODE_IMAGE_CROP:
 			if (resultCode == Activity.RESULT_OK) {
 				// 根据照片URI获得照片路径
 				String avatarPath = null;
@@ -296,7 +293,7 @@ public class FirstLoginActivity extends BaseActivity {
 			intent.setData(sourceUri);
 			intent.setClass(this, CropImageActivity.class);
 			this.startActivityForResult(intent,
-					1013);
+					ActivityExtras.REQUEST_CODE_IMAGE_CROP);
 		}
 	}
 

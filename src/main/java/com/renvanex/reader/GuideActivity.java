@@ -47,13 +47,13 @@ public class GuideActivity extends BaseActivity {
 		// Request codes 8, 9, 15 and 17 are what onResponse dispatches on, so each must match its
 		// branch there.
 		getColumnsListRequest = APIRequest.httpGetRequest(
-				8, APIGetDataPolicy.FROM_NET);
+				APIRequest.GET_COLUMNS_LIST, APIGetDataPolicy.FROM_NET);
 		subscribeColumnRequest = APIRequest
-				.httpPostRequest(9);
+				.httpPostRequest(APIRequest.SUBSCRIBE_COLUMN);
 		unSubscribeColumnRequest = APIRequest
-				.httpPostRequest(15);
+				.httpPostRequest(APIRequest.UNSUBSCRIBE_COLUMN);
 		setPreferencesRequest = APIRequest
-				.httpPostRequest(17);
+				.httpPostRequest(APIRequest.SET_PREFERENCES);
 		columnsListView = (PullToRefreshListView) findViewById(R.id.guide_list);
 		guideAdapter = new GuideAdapter(getSelf(),
 				columnsListView.getRefreshableView(), aq);
@@ -216,7 +216,7 @@ public class GuideActivity extends BaseActivity {
 				AjaxStatus status) {
 			int requestCode = request.getRequestCode();
 			// 解析栏目列表
-			if (requestCode == 8) {
+			if (requestCode == APIRequest.GET_COLUMNS_LIST) {
 				columnsListView.onRefreshComplete();
 				List<Columns> parseList = new Columns().parseJsonList(jsonStr);
 				if (!parseList.isEmpty()) {
@@ -229,17 +229,17 @@ public class GuideActivity extends BaseActivity {
 				}
 			}
 			// 订阅完成
-			if (requestCode == 9) {
+			if (requestCode == APIRequest.SUBSCRIBE_COLUMN) {
 				subscibeBox.setChecked(true);
 				addColumn(columns);
 			}
 			// 解除订阅完成
-			if (requestCode == 15) {
+			if (requestCode == APIRequest.UNSUBSCRIBE_COLUMN) {
 				subscibeBox.setChecked(false);
 				removeColumn(columns);
 			}
 			// 保存成功
-			if (requestCode == 17) {
+			if (requestCode == APIRequest.SET_PREFERENCES) {
 				toHomeActivity();
 			}
 

@@ -19,7 +19,6 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.renvanex.reader.adapter.MyColumnsAdapter;
 import com.renvanex.reader.adapter.MyColumnsAdapterCallback;
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.commons.APIAgent;
 import com.renvanex.reader.commons.APIGetDataPolicy;
@@ -100,15 +99,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_subscibe);
 
-		((MyAQuery) aq.id(R.id.header_title)).clicked(this);
+		aq.id(R.id.header_title).clicked(this);
 		loadingDialog = LoadingDialog.getDefault(getSelf());
 		onRequestFinishedListener = new MyReaderOnRequestFinishedListener();
 		newsDao = new NewsDao(dataHelper);
 		getAccountInfoRequest = APIRequest.httpGetRequest(
-				10,
+				APIRequest.GET_ACCOUNT_INFO,
 				APIGetDataPolicy.FROM_NET);
 		getColumnsCoverRequest = APIRequest.httpGetRequest(
-				16,
+				APIRequest.GET_COLUMNS_COVER,
 				APIGetDataPolicy.FROM_NET);
 		initScrollView();
 		initHomeGrid();
@@ -145,8 +144,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getFromlocal() {
-		List<Columns> savedColumnsList = Columns.getSubscibeList();
-		updateListView(savedColumnsList);
+		updateListView(Columns.getSubscibeList());
 		showTopNews();
 	}
 
@@ -154,17 +152,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		subscibeBtn = findViewById(R.id.btn_subscibe_center);
 		collectBtn = findViewById(R.id.btn_collect);
 		settingBtn = findViewById(R.id.btn_login);
-		((MyAQuery) aq.id(subscibeBtn)).clicked(this);
-		((MyAQuery) aq.id(collectBtn)).clicked(this);
-		((MyAQuery) aq.id(settingBtn)).clicked(this);
+		aq.id(subscibeBtn).clicked(this);
+		aq.id(collectBtn).clicked(this);
+		aq.id(settingBtn).clicked(this);
 		setUserAvatar();
 	}
 
 	private void setUserAvatar() {
 		if (Account.isLogin()) {
-			((MyAQuery) aq.id(settingBtn)).image(R.drawable.icon_top_dlh);
+			aq.id(settingBtn).image(R.drawable.icon_top_dlh);
 		} else {
-			((MyAQuery) aq.id(settingBtn)).image(
+			aq.id(settingBtn).image(
 					R.drawable.login_and_setting_btn_selector);
 		}
 	}
@@ -185,7 +183,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		topNewsLayout = findViewById(R.id.top_news_layout);
 		topPic = (ImageView) findViewById(R.id.top_pic);
 		topNewsUnread = (TextView) findViewById(R.id.top_news_unread);
-		((MyAQuery) aq.id(topNewsLayout)).clicked(this);
+		aq.id(topNewsLayout).clicked(this);
 	}
 
 	private void initScrollView() {
@@ -273,7 +271,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				if (!newsDataList.isEmpty()) {
 					// The 500 ms delay goes through PretendNetTask, so opening from cache shows
 					// the same loading dialog as a network fetch.
-					toNewsListActivity(newsDataList, columns, 500, false);
+					toNewsListActivity(newsDataList, columns, PretendNetTask.DEFAULT_DELAY_TIME, false);
 				} else {
 					fetchNewsListAndGoNewsListActivity(columns);
 				}
@@ -317,7 +315,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}.execute();
 
 			unFollowColumnsRequest = APIRequest
-					.httpPostRequest(15);
+					.httpPostRequest(APIRequest.UNSUBSCRIBE_COLUMN);
 			unFollowColumnsRequest.setCallbackValues("COLUMNS", columns);
 			agent.unSubscribeColumn(
 					columns.getId(),
@@ -342,7 +340,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void removeTopNewsUnread() {
-		((MyAQuery) aq.id(topNewsUnread)).gone();
+		aq.id(topNewsUnread).gone();
 	}
 
 	/**
@@ -353,18 +351,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		Columns topNews = Spkeys.getTopNews();
 		if (!topNews.isEmpty()) {
 			aq.id(topPic).cacheImage(topNews.getCover_image_url());
-			((MyAQuery) aq.id(topNewsLayout)).visible();
+			aq.id(topNewsLayout).visible();
 			if (topNews.neverRead()) {
-				((MyAQuery) aq.id(topNewsUnread)).text(Columns.NEVER_READ_TEXT);
-				((MyAQuery) aq.id(topNewsUnread)).visible();
+				aq.id(topNewsUnread).text(Columns.NEVER_READ_TEXT);
+				aq.id(topNewsUnread).visible();
 			}
 			if (topNews.hasUnRead()) {
-				((MyAQuery) aq.id(topNewsUnread)).text(String.valueOf(topNews
+				aq.id(topNewsUnread).text(String.valueOf(topNews
 						.getUnread()));
-				((MyAQuery) aq.id(topNewsUnread)).visible();
+				aq.id(topNewsUnread).visible();
 			}
 			if (topNews.allReaded()) {
-				((MyAQuery) aq.id(topNewsUnread)).gone();
+				aq.id(topNewsUnread).gone();
 			}
 		}
 	}
@@ -382,7 +380,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void updateNewsUnread(Columns columns, News news) {
 		ELog.d("更新新闻未读数字,栏目是:" + columns.getName());
 		updateLastReadOrderRequest = APIRequest
-				.httpPostRequest(19);
+				.httpPostRequest(APIRequest.UPDATE_LAST_READ_ORDER);
 		updateLastReadOrderRequest.setCallbackValues("COLUMNS", columns);
 		agent.updateLastReadOrder(
 				columns.getId(),
@@ -398,21 +396,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void toNewsListActivity(final List<News> newsList,
-			final Columns columns, boolean lastNewsPostion) {
-		toNewsListActivity(newsList, columns, 0, lastNewsPostion);
+			final Columns columns, boolean passLastNewsPosition) {
+		toNewsListActivity(newsList, columns, 0, passLastNewsPosition);
 	}
 
 	private void toNewsListActivity(final List<News> newsList,
 			final Columns columns, int delayTime,
-			final boolean lastNewsPostion) {
+			final boolean passLastNewsPosition) {
 		if (delayTime == 0) {
-			goNewsListActivity(newsList, columns, lastNewsPostion);
+			goNewsListActivity(newsList, columns, passLastNewsPosition);
 		} else {
-			new PretendNetTask(loadingDialog, 500) {
+			new PretendNetTask(loadingDialog, PretendNetTask.DEFAULT_DELAY_TIME) {
 
 				@Override
 				protected void doTask() {
-					goNewsListActivity(newsList, columns, lastNewsPostion);
+					goNewsListActivity(newsList, columns, passLastNewsPosition);
 				}
 
 			}.execute();
@@ -420,7 +418,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void goNewsListActivity(List<News> newsList, Columns columns,
-			boolean lastNewsPostion) {
+			boolean passLastNewsPosition) {
 		Intent intent = new Intent(getSelf(), NewsListActivity.class);
 		intent.putExtra("NEWS_LIST", JSONUtil
 				.toJson(newsList));
@@ -432,7 +430,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 		int lastNewsPosition = News.getLastReadedNewsPosition();
 		ELog.d("上一篇新闻的位置:" + lastNewsPosition);
-		if (lastNewsPostion) {
+		if (passLastNewsPosition) {
 			intent.putExtra("LAST_READED_NEWS_POSITION", lastNewsPosition);
 		}
 		startActivityInFromRight(intent);
@@ -636,9 +634,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			int requestCode = request.getRequestCode();
 			// Request code 10 (account info) always triggers a cover fetch (16) afterwards, even
 			// when the body is empty, so a refresh always runs as the chain 10 then 16.
-			if (requestCode == 10) {
+			if (requestCode == APIRequest.GET_ACCOUNT_INFO) {
 				if (StringUtils.isNotEmpty(jsonStr)) {
-					user = (UserInfo) user.parseJsonStr(jsonStr);
+					user = user.parseJsonStr(jsonStr);
 					if (user.hasScribedColumns()) {
 						ELog.d("网上获取了用户的订阅列表");
 						List<Columns> scribedColumns = user
@@ -654,7 +652,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			// Parsing and saving run off the main thread; the view updates in onPostExecute read
 			// the fields filled in doInBackground, so they must stay in that order.
-			if (requestCode == 16) {
+			if (requestCode == APIRequest.GET_COLUMNS_COVER) {
 				new CommonTask<Void>() {
 					List<Columns> savedColumnsList;
 					Columns topNews;
@@ -731,7 +729,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			// Unread clearing is applied locally only after the server confirms the POST.
-			if (requestCode == 19 && isPostSuccess(jsonStr)) {
+			if (requestCode == APIRequest.UPDATE_LAST_READ_ORDER && isPostSuccess(jsonStr)) {
 				ELog.d("清除未读数成功");
 				final Columns columns = (Columns) request
 						.getCallbackValues("COLUMNS");
@@ -760,7 +758,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 				}.execute();
 			}
-			if (requestCode == 20){
+			if (requestCode == APIRequest.BIND_ACCOUNT){
 				Account account=Account.parseJson(jsonStr);
 				ELog.d("用户是否是新用户:"+account.isNewLoginUser()+"用户是否可以修改用户名:"+account.getMod_times());
 				// The rename screen opens only while the account still has modification attempts
@@ -793,9 +791,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void checkChangeUserName(){
 		String accountType=WeiboUserInfo.getType();
-		boolean isUserLogin = Account.isLogin();
-		if (isUserLogin&&StringUtils.isNotEmpty(accountType)) {
-			APIRequest request=APIRequest.httpPostRequest(20);
+		if (Account.isLogin()&&StringUtils.isNotEmpty(accountType)) {
+			APIRequest request=APIRequest.httpPostRequest(APIRequest.BIND_ACCOUNT);
 			agent.bindAccount(accountType,request, onRequestFinishedListener);
 		}
 		
@@ -812,7 +809,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onResponse(APIRequest request, String jsonStr,
 					AjaxStatus status) {
-				versionInfo=(VersionInfo) versionInfo.parseJsonStr(jsonStr);
+				versionInfo=versionInfo.parseJsonStr(jsonStr);
 				ELog.d("版本信息:"+versionInfo);
 				if(versionInfo.hasNewVersion()){
 					showDialog(SHOW_UPGRADE_DIALOG,null);

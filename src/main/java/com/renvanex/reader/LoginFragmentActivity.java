@@ -142,7 +142,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 	 */
 	private void sidaLogin() {
 		Intent intent = new Intent(getSelf(), SndaLoginActivity.class);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SNDA_LOGIN_SUCCESS);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 			}
 
 			if (type.equals("SNDA")) {
-				APIRequest request = APIRequest.httpPostRequest(20);
+				APIRequest request = APIRequest.httpPostRequest(APIRequest.BIND_ACCOUNT);
 				accountType="SNDA";
 				agent.bindAccount(accountType, request, onRequestFinishedListener);
 			}
@@ -177,7 +177,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 			mySsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == SNDA_LOGIN_SUCCESS) {
 				getUserInfo("SNDA");
 			}
 		}
@@ -219,7 +219,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 			BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			APIRequest request = APIRequest.httpPostRequest(20);
+			APIRequest request = APIRequest.httpPostRequest(APIRequest.BIND_ACCOUNT);
 			accountType="SINA";
 			agent.bindAccount(accountType, request, onRequestFinishedListener);
 		}
@@ -229,7 +229,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 			BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			APIRequest request = APIRequest.httpPostRequest(20);
+			APIRequest request = APIRequest.httpPostRequest(APIRequest.BIND_ACCOUNT);
 			accountType="QWEIBO";
 			agent.bindAccount(accountType, request, onRequestFinishedListener);
 		}
@@ -267,7 +267,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 			super.onResponse(request, jsonStr, status);
 			int requestCode = request.getRequestCode();
 			switch (requestCode) {
-			case 20:
+			case APIRequest.BIND_ACCOUNT:
 				ELog.d("保存的账号类型是:"+accountType);
 				WeiboUserInfo.setType(accountType);
 				Account account = Account.parseJson(jsonStr);
@@ -282,9 +282,7 @@ public class LoginFragmentActivity extends BaseActivity implements
 						toFirstChangeUserName(account);
 					} else {
 						// 发送广播
-						Intent weiboLoginSuccessBroadcast = new Intent(
-								"BROADCAST_LOGIN_SUCCESS");
-						sendBroadcast(weiboLoginSuccessBroadcast);
+						sendBroadcast(new Intent("BROADCAST_LOGIN_SUCCESS"));
 						finish();
 					}
 

@@ -56,8 +56,7 @@ public class MenuListFragment extends ListFragment implements
 	}
 
 	public static MenuListFragment newInstance() {
-		MenuListFragment f = new MenuListFragment();
-		return f;
+		return new MenuListFragment();
 	}
 
 	@Override
@@ -100,7 +99,7 @@ public class MenuListFragment extends ListFragment implements
 		addHeaderView();
 		setListAdapter(adapter);
 		// Position 1 is the first menu row (hot topics), counted with the header included.
-		hightLightClickedMenu(1);// 第一个默认是选中的
+		hightLightClickedMenu(POSITION_HOT);// 第一个默认是选中的
 	}
 
 	// 添加登陆header
@@ -271,15 +270,15 @@ public class MenuListFragment extends ListFragment implements
 		if (account != null && Account.isLogin()) {
 			String userAvatar = Account.getUserAvatar();
 			loadUserAvatar(userAvatar, false);
-			((MyAQuery) aq.id(userName)).text(account.getScreen_name());
-			((MyAQuery) aq.id(loginBtnDesc)).gone();
+			aq.id(userName).text(account.getScreen_name());
+			aq.id(loginBtnDesc).gone();
 		} else {
-			((MyAQuery) aq.id(loginBtn))
+			aq.id(loginBtn)
 					.image(R.drawable.menu_icon_logon);
-			((MyAQuery) aq.id(userName)).text(R.string.app_name);
-			((MyAQuery) aq.id(loginBtnDesc))
+			aq.id(userName).text(R.string.app_name);
+			aq.id(loginBtnDesc)
 					.text(R.string.login_btn_desc);
-			((MyAQuery) aq.id(loginBtnDesc)).visible();
+			aq.id(loginBtnDesc).visible();
 		}
 	}
 
@@ -296,10 +295,10 @@ public class MenuListFragment extends ListFragment implements
 				if (fromCache) {
 					ELog.d("从缓存中获取用户头像");
 					// 缓存中读取
-					((MyAQuery) aq.id(loginBtn)).image(userAvatarUrl);
+					aq.id(loginBtn).image(userAvatarUrl);
 				} else {
 					ELog.d("重新获取缓存头像");
-					((MyAQuery) aq.id(loginBtn)).image(userAvatarUrl,
+					aq.id(loginBtn).image(userAvatarUrl,
 							false, false);
 				}
 			}

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.utils.ResourceReader;
 import com.renvanex.reader.utils.ResourceWrite;
@@ -32,8 +31,8 @@ public class ReadModeActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initLayout() {
 		showActionBar(R.string.read_model_setting);
-		((MyAQuery)aq.id(R.id.pic_mode_layout)).clicked(this);
-		((MyAQuery)aq.id(R.id.text_mode_layout)).clicked(this);
+		aq.id(R.id.pic_mode_layout).clicked(this);
+		aq.id(R.id.text_mode_layout).clicked(this);
 		picMode = (ImageButton) findViewById(R.id.pic_checked);
 		textMode = (ImageButton) findViewById(R.id.text_checked);
 		

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.utils.ResourceReader;
 import com.renvanex.reader.utils.ResourceWrite;
@@ -50,9 +49,9 @@ public class ReadTextSizeActivity extends BaseActivity implements View.OnClickLi
 	
 	private void initLayout() {
 		showActionBar(R.string.read_textsize_setting);
-		((MyAQuery)aq.id(R.id.font_large_layout)).clicked(this);
-		((MyAQuery)aq.id(R.id.font_middle_layout)).clicked(this);
-		((MyAQuery)aq.id(R.id.font_small_layout)).clicked(this);
+		aq.id(R.id.font_large_layout).clicked(this);
+		aq.id(R.id.font_middle_layout).clicked(this);
+		aq.id(R.id.font_small_layout).clicked(this);
 	}
 	
 	@Override
@@ -153,8 +152,7 @@ public class ReadTextSizeActivity extends BaseActivity implements View.OnClickLi
 			ResourceReader.ScreenInfo screenInfo = ResourceReader.readScreenInfo(ReaderApplication.mApp);
 			float density = screenInfo.density;
 			// Example: NORMAL on a screen with density 2.0 gives 25.0 × 2.0, returned as "50.0".
-			String fontSize = String.valueOf(this.fontSize * density);
-			return fontSize;
+			return String.valueOf(this.fontSize * density);
 		}
 		public float getSpSize(){
 			return spSize;

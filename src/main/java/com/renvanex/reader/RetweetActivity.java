@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseActivity;
 import com.renvanex.reader.model.News;
 import com.renvanex.reader.oauth.OauthButton;
@@ -122,8 +121,7 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 		int limitLength = MAX_LENGTH - content.getText().toString().length();
 		if(limitLength > -1) {
 			String limitString = getResources().getString(R.string.tweet_text_limit);
-			String str = String.format(limitString, String.valueOf(limitLength));
-			contentLimit.setText(str);
+			contentLimit.setText(String.format(limitString, String.valueOf(limitLength)));
 		}
 	}
 	
@@ -153,7 +151,7 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 		// news access throws.
 		news = (News) getIntent().getSerializableExtra("NEWS");
 		if(StringUtils.isNotEmpty(news.getTitle())) {
-			((MyAQuery)aq.id(content)).text(getNewsTitle());
+			aq.id(content).text(getNewsTitle());
 		}
 		// Runs after the title is prefilled so the label counts the prefilled text, since the
 		// watcher is added only later in onCreate.
@@ -161,14 +159,14 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 		imageUrl = news.getOriginal_pic_url();
 		ELog.d(news.toString());
 		if(StringUtils.isNotEmpty(imageUrl)) {
-			((MyAQuery)aq.id(picLayout)).visible();
-			((MyAQuery)aq.id(biezhen)).visible();
+			aq.id(picLayout).visible();
+			aq.id(biezhen).visible();
 			// The picture row and its separator are shown only when the news has an original
 			// picture URL; otherwise both are removed from layout.
 			aq.id(picBtn).cacheImage(imageUrl);
 		}else {
-			((MyAQuery)aq.id(picLayout)).gone();
-			((MyAQuery)aq.id(biezhen)).gone();
+			aq.id(picLayout).gone();
+			aq.id(biezhen).gone();
 		}
 	}
 
@@ -210,12 +208,12 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 			MyToast.netError();
 		}else {
 			boolean hasRetweet = false;
-			String str = this.content.getText().toString();
+			String inputText = this.content.getText().toString();
 			String newsUrl = getNewsUrl();
 			final String newsId = news.getId();
 			String content = news.getContent();
-			if(str == null) {
-				str = "";
+			if(inputText == null) {
+				inputText = "";
 			}
 			if(newsUrl == null) {
 				newsUrl = "";
@@ -228,7 +226,7 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 			if(sianBtn.isOpenShare()) {
 				hasRetweet = true;
 				RetweetContent sinaContent = new RetweetContent();
-				sinaContent.setContent(str + newsUrl + " " + "(分享自@示例阅读)");
+				sinaContent.setContent(inputText + newsUrl + " " + "(分享自@示例阅读)");
 				sinaContent.setImage(imageUrl);
 				sianBtn.retweet(sinaContent);
 				agent.retweet(newsId, content, "SINA");
@@ -237,7 +235,7 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 			if(qqBtn.isOpenShare()) {
 				hasRetweet = true;
 				RetweetContent tencentContent = new RetweetContent();
-				tencentContent.setContent(str + newsUrl + " " + "(分享自@examplereader)");
+				tencentContent.setContent(inputText + newsUrl + " " + "(分享自@examplereader)");
 				tencentContent.setImage(imageUrl);
 				qqBtn.retweet(tencentContent);
 				agent.retweet(newsId, content, "QWEIBO");
@@ -252,7 +250,7 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 				zoneContent.setImage(imageUrl);
 				zoneContent.setUrl(newsUrl);
 				zoneContent.setTitle(getNewsTitle());
-				zoneContent.setComment(str);
+				zoneContent.setComment(inputText);
 				zoneBtn.retweet(zoneContent);
 				agent.retweet(newsId, content, "QZONE");
 			}
@@ -310,13 +308,13 @@ public class RetweetActivity extends BaseActivity implements  View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.other_btn:
-				String str = this.content.getText().toString();
+				String inputText = this.content.getText().toString();
 				final String newsUrl = getNewsUrl();
 				news.getContent();
-				if(str == null) {
-					str = "";
+				if(inputText == null) {
+					inputText = "";
 				}
-				final String sharContent = str + newsUrl + " " + "(分享自@示例阅读)";
+				final String sharContent = inputText + newsUrl + " " + "(分享自@示例阅读)";
 				// When no shared file is made (file is null), the intent falls back to plain text,
 				// and EXTRA_TEXT is sent in both cases.
 				File file = aq.makeSharedFile(imageUrl, "shared_image.png");

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.androidquery.callback.AjaxStatus;
 import com.renvanex.reader.base.activity.BaseActivity;
+import com.renvanex.reader.commons.ActivityExtras;
 import com.renvanex.reader.commons.APIAgent;
 import com.renvanex.reader.commons.APIRequest;
 import com.renvanex.reader.commons.CommonTask;
@@ -283,7 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					AjaxStatus status) {
 				// The parsed result replaces versionInfo, and onCreateDialog reads this field to
 				// fill in the upgrade dialog.
-				versionInfo = (VersionInfo) versionInfo.parseJsonStr(jsonStr);
+				versionInfo = versionInfo.parseJsonStr(jsonStr);
 				ELog.d("版本信息:" + versionInfo);
 				if (versionInfo.hasNewVersion()) {
 					// showDialog builds the dialog only the first time for this id and then reuses
@@ -380,7 +381,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		switch (requestCode) {
 		// 相册选图
-		case 1010:
+		case ActivityExtras.REQUEST_CODE_IMG_SELECTOR:
 			if (resultCode == RESULT_OK) {
 				// With RESULT_OK this code expects result to be non-null, since getData is called
 				// on it directly.
@@ -389,7 +390,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		// 拍照
-		case 1011:
+		case ActivityExtras.REQUEST_CODE_CAMERA:
 			if (resultCode == RESULT_OK) {
 				Uri takePhotoUri = null;
 				if (result == null) {
@@ -404,7 +405,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		// 裁剪完成
-		case 1013:
+		case ActivityExtras.REQUEST_CODE_IMAGE_CROP:
 			if (resultCode == RESULT_OK) {
 				String userAvatarPath = null;
 				if (StringUtils.isNotEmpty(result.getAction())) {
@@ -448,7 +449,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			intent.setData(uri);
 			intent.setClass(this, CropImageActivity.class);
 			// The request code must match the 1013 case in onActivityResult.
-			startActivityForResult(intent, 1013);
+			startActivityForResult(intent, ActivityExtras.REQUEST_CODE_IMAGE_CROP);
 		}
 	}
 

@@ -41,8 +41,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	
 	
 	public static SettingFragment newInstance() {
-		SettingFragment f = new SettingFragment();
-        return f;
+		return new SettingFragment();
     }
     
 	@Override

@@ -69,8 +69,7 @@ public class SndaLoginActivity extends BaseActivity implements View.OnClickListe
 								JSONObject jsonObject = new JSONObject(jsonStr);
 								// The nickname is the name that was logged in, not the field's
 								// text when the reply arrives, which the user may have edited.
-								String nickName = sndaUserName;
-								loginSuccess(nickName, jsonObject.optString("snda_id"));
+								loginSuccess(sndaUserName, jsonObject.optString("snda_id"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 								MyToast.netError();

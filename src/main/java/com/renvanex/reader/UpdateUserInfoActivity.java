@@ -17,9 +17,6 @@ import com.renvanex.reader.widgets.MyToast;
 
 public class UpdateUserInfoActivity extends BaseActivity {
 
-	/**
-	 * Not used by the code shown.
-	 */
 	public static final int NICK_NAME_MAX_LENGTH = 30;
 	private EditText description;// 个性签名
 	private Account account;
