@@ -26,8 +26,7 @@ public abstract class MyToast {
 	}
 	
 	private static void showCustomToast(Context context, int resId) {
-		String msg = context.getResources().getString(resId);
-		showCustomToast(context, msg);
+		showCustomToast(context, context.getResources().getString(resId));
 	}
 
 	private static void showCustomToast(Context context, String msg) {

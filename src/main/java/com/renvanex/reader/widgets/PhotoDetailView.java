@@ -67,7 +67,7 @@ public class PhotoDetailView extends FrameLayout {
 	public void loadImage(String url){
         PhotoCallback callback = new PhotoCallback();
         Bitmap defaultBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.list_image_loading_bg_dark);
-        ((MyAQuery) aq.id(photoView)).image(url, true, true, 0, 0, callback);
+        aq.id(photoView).image(url, true, true, 0, 0, callback);
 	}
 	
 	class PhotoCallback extends BitmapAjaxCallback{

@@ -178,8 +178,7 @@ public class BaseActivity extends SherlockFragmentActivity {
         if (backBtn != null) {
             // Makes the back button visible and wires it to FinishOnClickListener, so a click
             // finishes the activity.
-            MyAQuery q = (MyAQuery) aq.id(backBtn).visible();
-            q.clicked(new FinishOnClickListener());
+            aq.id(backBtn).visible().clicked(new FinishOnClickListener());
         }
     }
 
@@ -189,16 +188,14 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void initBackBtn(View.OnClickListener listener) {
         backBtn = (ImageButton) findViewById(R.id.btn_back);
         if (backBtn != null) {
-            MyAQuery q = (MyAQuery) aq.id(backBtn).visible();
-            q.clicked(listener);
+            aq.id(backBtn).visible().clicked(listener);
         }
     }
 
     protected void initRefreshBtn(View.OnClickListener listener) {
         refreshBtn = (ImageButton) findViewById(R.id.btn_refresh);
         if (refreshBtn != null) {
-            MyAQuery q = (MyAQuery) aq.id(refreshBtn).visible();
-            q.clicked(listener);
+            aq.id(refreshBtn).visible().clicked(listener);
         }
     }
 
@@ -209,16 +206,14 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void initLeftBtn(int btnName, View.OnClickListener listener) {
         leftBtn = (Button) findViewById(R.id.btn_left);
         if (leftBtn != null) {
-            MyAQuery q = (MyAQuery) aq.id(leftBtn).text(btnName).visible();
-            q.clicked(listener);
+            aq.id(leftBtn).text(btnName).visible().clicked(listener);
         }
     }
 
     protected void initRightBtn(int btnName, View.OnClickListener listener) {
         rightBtn = (Button) findViewById(R.id.btn_right);
         if (rightBtn != null) {
-            MyAQuery q = (MyAQuery) aq.id(rightBtn).text(btnName).visible();
-            q.clicked(listener);
+            aq.id(rightBtn).text(btnName).visible().clicked(listener);
         }
     }
 
@@ -370,8 +365,8 @@ public class BaseActivity extends SherlockFragmentActivity {
         actualListView.setAdapter(adapter);
 
         // The two true arguments select both the start and the end loading layouts.
-        ILoadingLayout startLabels = pullToRefreshListView.getLoadingLayoutProxy(true, true);
-        startLabels.setLoadingDrawable(null);
+        ILoadingLayout loadingLabels = pullToRefreshListView.getLoadingLayoutProxy(true, true);
+        loadingLabels.setLoadingDrawable(null);
     }
 
     /**
@@ -480,7 +475,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void showSoftInput(final EditText input) {
         // The focus and keyboard calls run inside the doTask callback of a PretendNetTask built
         // with 500, not directly in this method.
-        new PretendNetTask(500) {
+        new PretendNetTask(PretendNetTask.DEFAULT_DELAY_TIME) {
             @Override
             protected void doTask() {
                 // Focusable flags are set first, because requestFocus does nothing on a view that
@@ -499,7 +494,7 @@ public class BaseActivity extends SherlockFragmentActivity {
      * 隐藏软键盘
      */
     protected void collapseSoftInputMethod(final EditText input) {
-        new PretendNetTask(500) {
+        new PretendNetTask(PretendNetTask.DEFAULT_DELAY_TIME) {
             @Override
             protected void doTask() {
                 // Uses the activity's input method service and the field's window token, and a

@@ -181,8 +181,8 @@ public class BaseFragment extends SherlockFragment {
 
         actualListView.setAdapter(adapter);
 
-        ILoadingLayout startLabels = pullToRefreshListView.getLoadingLayoutProxy(true, true);
-        startLabels.setLoadingDrawable(null);
+        ILoadingLayout loadingLabels = pullToRefreshListView.getLoadingLayoutProxy(true, true);
+        loadingLabels.setLoadingDrawable(null);
     }
 
     /**

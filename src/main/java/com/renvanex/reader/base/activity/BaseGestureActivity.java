@@ -63,13 +63,13 @@ public abstract class BaseGestureActivity extends BaseActivity {
             // 250 gives -150 and calls flingRight, and 300 to 150 gives 150 and calls flingLeft.
             // The horizontal travel must exceed the vertical travel; exactly 100 to the left
             // counts, but exactly 100 to the right does not.
-            int minY = (int) Math.abs(e1.getY() - e2.getY());
+            int absY = (int) Math.abs(e1.getY() - e2.getY());
             int x = (int) (e1.getX() - e2.getX());
             int absX = Math.abs(x);
-            if (x < -100 && absX > minY) {
+            if (x < -100 && absX > absY) {
                 flingRight();
                 return true;
-            } else if (x >= 100 && absX > minY) {
+            } else if (x >= 100 && absX > absY) {
                 flingLeft();
                 return true;
             }

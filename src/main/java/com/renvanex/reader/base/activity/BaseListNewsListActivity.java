@@ -110,7 +110,7 @@ public abstract class BaseListNewsListActivity extends BaseGestureActivity imple
 		intent.putExtra("NEWS_LIST_AND_POSITION", new NewsListAndPosition(newsList, position));
 		intent.putExtra("ORIGINAL_COLUMNS_ID", columns.getId());
 		intent.putExtra("NEWS_TOP_BAR_TITLE", topBarTitle);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, GET_SELECTION);
 	}
 
 	protected abstract Class<? extends BaseNewsPagerViewActivity> getNewsPagerActivity();

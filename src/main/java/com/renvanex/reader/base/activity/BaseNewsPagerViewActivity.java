@@ -248,8 +248,7 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 	protected void onDestroy() {
 		super.onDestroy();
 		// Reports the stay on the page still open at exit. This is the last entry of the history.
-		int newsPosition = readedNews.size() - 1;
-		readedNews(newsPosition);
+		readedNews(readedNews.size() - 1);
 
 		if (facePopWindow.isShowing()) {
 			facePopWindow.dismiss();
@@ -492,7 +491,7 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 		if (!feel.isEmpty()) {
 			currentFace = Face.getInstance(feel.getAction());
 		}else {
-			currentFace = Face.getInstance(1010);
+			currentFace = Face.getInstance(Face.SLEEP_CODE);
 		}
 		faceBtn.setImageResource(currentFace.normalSize());
 	}
@@ -501,21 +500,20 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 		// Only reports when online. Offline, startTime is not reset, so the next report also
 		// counts the time spent on this page.
 		if (isNetAvailable()) {
-			int newsPosition = readedNews.size() - 2;
-			readedNews(newsPosition);
+			readedNews(readedNews.size() - 2);
 		}
 	}
 
 	/**
-	 * Sends the stay time of the history entry at newsPosition and always restarts the timer, even
+	 * Sends the stay time of the history entry at historyIndex and always restarts the timer, even
 	 * when nothing is sent. An article with an empty id is never reported.
 	 */
-	private void readedNews(int newsPosition) {
+	private void readedNews(int historyIndex) {
 		// 计算上一页停留的时长
 		long timeNow = System.currentTimeMillis();
 		long duration = timeNow - startTime;
 		startTime = timeNow;
-		News lastNews = readedNews.get(newsPosition);
+		News lastNews = readedNews.get(historyIndex);
 		if (duration > READ_STAY_TIME && StringUtils.isNotEmpty(lastNews.getId())) {
 			ELog.d("上一篇新闻标题:" + lastNews.getTitle());
 			agent.readNews(lastNews.getId(), duration, new APIAgent.BaseRequestFinishedListener() {
@@ -586,8 +584,7 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 	}
 
 	public News getLastNews() {
-		News lastNews = newsList.get(newsList.size() - 1);
-		return lastNews;
+		return newsList.get(newsList.size() - 1);
 	}
 
 	protected void move2NextPage() {

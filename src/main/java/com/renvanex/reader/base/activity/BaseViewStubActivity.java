@@ -82,11 +82,11 @@ public abstract class BaseViewStubActivity extends BaseActivity {
             contentContainer.setVisibility(View.VISIBLE);
             progressContainer.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-            ViewStub localViewStub = (ViewStub) findViewById(R.id.loader_content);
+            ViewStub viewStub = (ViewStub) findViewById(R.id.loader_content);
             // The layout resource has to be set before inflate(), which replaces the stub in the
             // hierarchy.
-            localViewStub.setLayoutResource(getStubViewId());
-            inflated = localViewStub.inflate();
+            viewStub.setLayoutResource(getStubViewId());
+            inflated = viewStub.inflate();
             onRefreshComplete(inflated, request, jsonStr);
         }
 

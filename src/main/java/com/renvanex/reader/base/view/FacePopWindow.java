@@ -83,7 +83,7 @@ public class FacePopWindow {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_face, null);
             }
-            final Face face = (Face) getItem(position);
+            final Face face = getItem(position);
             Button facePic = (Button) convertView.findViewById(R.id.face_pic);
             // The face image is drawn above the label text.
             facePic.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(face.largeSize()), null, null);

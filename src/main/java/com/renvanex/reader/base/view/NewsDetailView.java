@@ -63,7 +63,7 @@ public class NewsDetailView extends FrameLayout {
     }
 
     private void load(APIAgent.OnRequestFinishedListener onRequestFinishedListener) {
-        getNewsContentRequest = APIRequest.httpGetRequest(7, APIGetDataPolicy.FROM_CACHE);
+        getNewsContentRequest = APIRequest.httpGetRequest(APIRequest.GET_NEWS_CONTENT, APIGetDataPolicy.FROM_CACHE);
         agent.getNewsContent(newsId, getNewsContentRequest, onRequestFinishedListener);
     }
 

@@ -188,7 +188,7 @@ public class NewsWebView extends WebView {
 
     class DefaultOnGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onFling(MotionEvent start, MotionEvent finishe, float v, float v2) {
+        public boolean onFling(MotionEvent start, MotionEvent finishe, float velocityX, float velocityY) {
             if (start == null || finishe == null) {
                 return false;
             }

@@ -90,9 +90,9 @@ public abstract class StubView extends FrameLayout {
                 progressContainer.setVisibility(GONE);
                 emptyView.setVisibility(GONE);
 
-                ViewStub localViewStub = (ViewStub) StubView.this.findViewById(R.id.loader_content);
-                localViewStub.setLayoutResource(studLayoutId);
-                realView = localViewStub.inflate();
+                ViewStub viewStub = (ViewStub) StubView.this.findViewById(R.id.loader_content);
+                viewStub.setLayoutResource(studLayoutId);
+                realView = viewStub.inflate();
                 StubView.this.onRefreshComplete(realView, request, jsonStr);
             }
 
