@@ -17,13 +17,13 @@ import com.renvanex.reader.commons.APIParams;
 public class DaguanHandle extends AccountHandle {
 
 	MyAQuery myAquery;
-	Context act;
+	Context context;
 	APIParams params;
 	AjaxCallback<String> defaultAjaxCallback;
 
-	public DaguanHandle(APIParams params,AjaxCallback<String> defaultAjaxCallback,MyAQuery myAquery, Context act) {
+	public DaguanHandle(APIParams params,AjaxCallback<String> defaultAjaxCallback,MyAQuery myAquery, Context context) {
 		this.myAquery = myAquery;
-		this.act = act;
+		this.context = context;
 		this.params=params;
 		this.defaultAjaxCallback=defaultAjaxCallback;
 	}
@@ -49,7 +49,7 @@ public class DaguanHandle extends AccountHandle {
 				// callback uses the new session values before success releases it.
 				params.ensureNecessaryParams();
 				defaultAjaxCallback.url(params.getAPIUrl());
-				success(act);
+				success(context);
 			}
 		}.execute();
 	}

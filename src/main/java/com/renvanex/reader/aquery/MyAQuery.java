@@ -117,13 +117,13 @@ public class MyAQuery extends AbstractAQuery<MyAQuery> {
 		url=getFullImageUrl(url);
 		policy(AQuery.CACHE_DEFAULT);
 		Bitmap placeholder = getCachedImage(R.drawable.column_list_default_bg);
-		image(url, true, true, LIST_PIC_COMPRESS_SIZE, 0, placeholder, -1);
+		image(url, true, true, LIST_PIC_COMPRESS_SIZE, 0, placeholder, AQuery.FADE_IN);
 	}
 	
 	public void listImages(String url,int default_pic) {
 		policy(AQuery.CACHE_DEFAULT);
 		Bitmap placeholder = getCachedImage(default_pic);
-		image(url, true, true, LIST_PIC_COMPRESS_SIZE, 0, placeholder, -1);
+		image(url, true, true, LIST_PIC_COMPRESS_SIZE, 0, placeholder, AQuery.FADE_IN);
 	}
 	
 	public static String getFullImageUrl(String imageUrl){
@@ -143,9 +143,8 @@ public class MyAQuery extends AbstractAQuery<MyAQuery> {
 	
 	public void cacheImage(String url,int targetWidth,Bitmap preset){
 		policy(AQuery.CACHE_DEFAULT);
-		// A targetWidth of 0 means no downsampling; -1 is the fallback id passed to AQuery's image
-		// call.
-		image(url, true, true, targetWidth, 0, preset, -1);
+		// A targetWidth of 0 means no downsampling.
+		image(url, true, true, targetWidth, 0, preset, AQuery.FADE_IN);
 	}
 	
 	/**

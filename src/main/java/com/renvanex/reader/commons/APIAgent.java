@@ -228,16 +228,16 @@ public final class APIAgent {
             super.callback(url, jsonStr, status);
             int code = status.getCode();
             int source = status.getSource();
-            if(3 == source){
+            if(AjaxStatus.FILE == source){
                 ELog.d("数据结果从缓存文件中获取接口地址:\n" + url);
             }
-            if(2 == source){
+            if(AjaxStatus.DATASTORE == source){
                 ELog.d("数据结果从数据库中获取接口地址:\n" + url);
             }
-            if(1 == source){
+            if(AjaxStatus.NETWORK == source){
                 ELog.d("数据结果从网络获取接口地址:\n" + url);
             }
-            if(4 == source){
+            if(AjaxStatus.MEMORY == source){
                 ELog.d("数据结果从内存中获取接口地址:\n" + url);
             }
 
@@ -598,8 +598,7 @@ public final class APIAgent {
         AjaxCallback<String> cb = new AjaxCallback<String>();
         cb.url(url).type(String.class);
         aq.sync(cb);
-        String jsonStr = cb.getResult();
-        return jsonStr;
+        return cb.getResult();
     }
 
     /**
@@ -835,7 +834,7 @@ public final class APIAgent {
         String url = baseParams.getAPIUrl();
         defaultAjaxCallback.header(API_VERSION_KEY, API_VERSION);
         defaultAjaxCallback.header(APP_VERSION_KEY, APP_VERSION);
-        ((MyAQuery) aq.auth(h)).getData(url, null, String.class, defaultAjaxCallback, apiGetDataPolicy);
+        aq.auth(h).getData(url, null, String.class, defaultAjaxCallback, apiGetDataPolicy);
 
     }
 
@@ -863,7 +862,7 @@ public final class APIAgent {
         }
         defaultAjaxCallback.header(API_VERSION_KEY, API_VERSION);
         defaultAjaxCallback.header(APP_VERSION_KEY, APP_VERSION);
-        ((MyAQuery) aq.auth(h)).getData(baseParams.getAPIUrl(), baseParams.getParams(), String.class,
+        aq.auth(h).getData(baseParams.getAPIUrl(), baseParams.getParams(), String.class,
                 defaultAjaxCallback);
     }
 
@@ -942,8 +941,7 @@ public final class APIAgent {
         params.setSystemNano();
         params.setParams("device_type", android.os.Build.MODEL);
         params.setParams("os_type", "Android " + android.os.Build.VERSION.RELEASE);
-        String device_uuid = ResourceReader.readDeviceId(ReaderApplication.mApp);
-        params.setParams("device_uuid", device_uuid);
+        params.setParams("device_uuid", ResourceReader.readDeviceId(ReaderApplication.mApp));
         AjaxCallback<String> cb = new AjaxCallback<String>();
         cb.url(URL_SERVER_DEVICE_REGISTER)
                 .params(params.getParams())
@@ -954,21 +952,20 @@ public final class APIAgent {
         String jsonStr = cb.getResult();
         Device device = new Device();
         try {
-            Device device1 = device.parseJsonStr(jsonStr);
-            device1.save(jsonStr);
+            device.parseJsonStr(jsonStr).save(jsonStr);
         } catch (com.alibaba.fastjson.JSONException e) {
             ELog.e(e.getMessage());
         }
     }
 
-    public static Map<String, String> EMPTY_MAP = new HashMap<String, String>();
+    public static Map<String, String> ACCOUNT_REGISTER_PARAMS = new HashMap<String, String>();
 
     private static void syncGetAccountId(MyAQuery aq) {
         AjaxCallback<String> cb = new AjaxCallback<String>();
-        EMPTY_MAP.put("is_test", "false");
-        EMPTY_MAP.put("RANDOM_TIME", String.valueOf(System.nanoTime()));
+        ACCOUNT_REGISTER_PARAMS.put("is_test", "false");
+        ACCOUNT_REGISTER_PARAMS.put("RANDOM_TIME", String.valueOf(System.nanoTime()));
         cb.url(URL_SERVER_ACCOUNT_REGISTER)
-                .params(EMPTY_MAP)
+                .params(ACCOUNT_REGISTER_PARAMS)
                 .type(String.class);
         cb.header(API_VERSION_KEY, API_VERSION);
         cb.header(APP_VERSION_KEY, APP_VERSION);

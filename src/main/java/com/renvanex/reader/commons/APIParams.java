@@ -123,9 +123,7 @@ public class APIParams {
 		}
 		
 		// 去掉末尾的"&"
-		temp = sb.substring(0, sb.length()-1);
-		
-		return temp;
+		return sb.substring(0, sb.length()-1);
 	}
 	
 	public String getUrl() {
@@ -217,7 +215,7 @@ public class APIParams {
 	
 	public void setApiVersion(){
 		// The API version is sent as the string "13", not as an int.
-		setParams(API_VERSION, "13");
+		setParams(API_VERSION, APIAgent.API_VERSION);
 	}
 	
 
@@ -254,25 +252,19 @@ public class APIParams {
 	
 	private String getDeviceId(){
 		
-		String deviceId = Device.getDeviceId();
-		
-		return deviceId;
+		return Device.getDeviceId();
 		
 	}
 	
 	
 	private String getSessionId(){
 		
-		String sessionId = DaguanSession.getSessionId();
-		
-		return sessionId;
+		return DaguanSession.getSessionId();
 	}
 	
 	private String getAccountId(){
 		
-		String accountId = Account.getAccountId();
-		
-		return accountId;
+		return Account.getAccountId();
 	}
 	
 	

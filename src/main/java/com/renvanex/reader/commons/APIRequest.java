@@ -72,7 +72,7 @@ public class APIRequest {
 	 * Defaults to the default request code, loading from the network.
 	 */
 	public static APIRequest httpGetRequest() {
-		return new APIRequest(-1, APIGetDataPolicy.FROM_NET, HTTP_METHOD.GET);
+		return new APIRequest(DEFAULT_REQUEST, APIGetDataPolicy.FROM_NET, HTTP_METHOD.GET);
 	}
 
 	public static APIRequest httpGetRequest(int requestCode,
@@ -85,7 +85,7 @@ public class APIRequest {
 	}
 
 	public static APIRequest httpPostRequest() {
-		return new APIRequest(-1, HTTP_METHOD.POST);
+		return new APIRequest(DEFAULT_REQUEST, HTTP_METHOD.POST);
 	}
 
 	/**

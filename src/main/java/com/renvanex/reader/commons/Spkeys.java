@@ -67,15 +67,13 @@ public abstract class Spkeys {
 	 */
 	public static List<String> getImageUrls() {
 		String jsonStr = ResourceReader.readString(IMAGE_URLS);
-		List<String> list = JSONUtil.parseJSONArray(jsonStr, String.class);
-		return list;
+		return JSONUtil.parseJSONArray(jsonStr, String.class);
 	}
 	
 
 	public static DaguanSession getSession() {
 		String jsonStr = ResourceReader.readString(DAGUAN_SESSION);
-		DaguanSession session = JSONUtil.parseJSONObject(jsonStr, DaguanSession.class);
-		return session;
+		return JSONUtil.parseJSONObject(jsonStr, DaguanSession.class);
 	}
 
 	/**
@@ -96,8 +94,7 @@ public abstract class Spkeys {
 	 */
 	public static Account getAccount() {
 		String jsonStr = ResourceReader.readString(ACCOUNT);
-		Account account = JSONUtil.parseJSONObject(jsonStr, Account.class);
-		return account;
+		return JSONUtil.parseJSONObject(jsonStr, Account.class);
 	}
 
 	public static void setAccount(Account account) {
@@ -129,8 +126,7 @@ public abstract class Spkeys {
 
 	public static WeiboUserInfo getSinaUserInfo() {
 		String jsonStr = ResourceReader.readString(SINA_USER_INFO);
-		WeiboUserInfo userInfo = JSONUtil.parseJSONObject(jsonStr, WeiboUserInfo.class);
-		return userInfo;
+		return JSONUtil.parseJSONObject(jsonStr, WeiboUserInfo.class);
 	}
 
 	public static void setSinaUserInfo(WeiboUserInfo userInfo) {
@@ -146,8 +142,7 @@ public abstract class Spkeys {
 	
 	public static WeiboUserInfo getTencentUserInfo() {
 		String jsonStr = ResourceReader.readString(TENCENT_USER_INFO);
-		WeiboUserInfo userInfo = JSONUtil.parseJSONObject(jsonStr, WeiboUserInfo.class);
-		return userInfo;
+		return JSONUtil.parseJSONObject(jsonStr, WeiboUserInfo.class);
 	}
 	
 	public static void setTencentUserInfo(WeiboUserInfo userInfo) {
@@ -271,8 +266,7 @@ public abstract class Spkeys {
 	
 	public static WeiboUserInfo getSNDAUserInfo() {
 		String jsonStr = ResourceReader.readString(SNDA_USER_INFO);
-		WeiboUserInfo userInfo = JSONUtil.parseJSONObject(jsonStr, WeiboUserInfo.class);
-		return userInfo;
+		return JSONUtil.parseJSONObject(jsonStr, WeiboUserInfo.class);
 	}
 	public static void setSNDAUserInfo(WeiboUserInfo userInfo) {
 		ResourceWrite.remove(SNDA_USER_INFO);

@@ -211,8 +211,7 @@ public class NewsDao {
 	}
 
 	public List<News> getNewsListFromDB(Columns columns) {
-		List<News> newsDataList = findByOriginalColumnsId(columns.getId());
-		return newsDataList;
+		return findByOriginalColumnsId(columns.getId());
 	}
 
 }

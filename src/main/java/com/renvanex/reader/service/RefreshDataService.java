@@ -140,8 +140,7 @@ public class RefreshDataService extends IntentService{
 					protected void onPostExecute(Void result) {
 						// The broadcast is sent after parsing even if nothing was cached, so
 						// listeners must reread the cache.
-						Intent intent = new Intent("BROADCAST_MY_COLLECT_LIST_REFRESH");
-						sendBroadcast(intent);
+						sendBroadcast(new Intent("BROADCAST_MY_COLLECT_LIST_REFRESH"));
 					}
 
 					@Override
@@ -180,13 +179,12 @@ public class RefreshDataService extends IntentService{
 				new CommonTask<String>(){
 					@Override
 					protected void onPostExecute(Void result) {
-						Intent intent = new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH");
-						sendBroadcast(intent);
+						sendBroadcast(new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH"));
 					}
 					@Override
 					protected Void doInBackground(String... params) {
 						ELog.d("后台线程更新我的订阅列表");
-						UserInfo info = (UserInfo)(new UserInfo().parseJsonStr(params[0]));
+						UserInfo info = new UserInfo().parseJsonStr(params[0]);
 						List<Columns> myColumns = info.getSubscribed_columns();
 						// An empty subscription list leaves the saved list unchanged, but the
 						// callback still receives it.
