@@ -45,7 +45,7 @@ public class CollectNewsAdapter extends BaseListAdapter<CollectNews> implements 
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CollectNews collectNews = (CollectNews) getItem(position);
+		CollectNews collectNews = getItem(position);
 		News news = collectNews.getNews();
 		holder.title.setText(news.getTitle());
 		holder.summary.setText(news.getSummary());
@@ -55,14 +55,14 @@ public class CollectNewsAdapter extends BaseListAdapter<CollectNews> implements 
 		String newsPicUrl = news.getOriginal_details().getOriginal().getUrl();
 		if (StringUtils.isNotEmpty(newsPicUrl) && ReadModeActivity.ReadModel.showPic()) {
 			aq.id(holder.originalPic).visible();
-			Bitmap presetSmall = aq.getCachedImage(R.drawable.list_image_loading_large_bg);
+			Bitmap placeHolderBitmap = aq.getCachedImage(R.drawable.list_image_loading_large_bg);
 			// While the list is flinging only the placeholder is shown, so remote loads are put
 			// off until scrolling slows.
 			if (aq.shouldDelay(position, convertView, parent, newsPicUrl)) {
-				aq.id(holder.originalPic).image(presetSmall);
+				aq.id(holder.originalPic).image(placeHolderBitmap);
 			} else {
 				// Images are requested at 400 px wide with the placeholder shown until they load.
-				aq.id(holder.originalPic).cacheImage(newsPicUrl, 400, presetSmall);
+				aq.id(holder.originalPic).cacheImage(newsPicUrl, MyAQuery.NEWS_PIC_COMPRESS_SIZE, placeHolderBitmap);
 			}
 		} else {
 			// Recycled rows must hide the image here, or a picture from an earlier item would stay

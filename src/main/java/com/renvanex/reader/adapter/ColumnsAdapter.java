@@ -60,7 +60,7 @@ public class ColumnsAdapter extends BaseListAdapter<Columns> implements AdapterV
 		// The checkbox is set visible on every bind, because the item layout may hide it.
 		holder.isSubscibed.setVisibility(View.VISIBLE);
 
-		final Columns columns = (Columns) getItem(position);
+		final Columns columns = getItem(position);
 		aq.id(holder.name).text(columns.getName());
 		aq.id(holder.desc).text(columns.getDescription());
 		String url = columns.getImage_url();
@@ -112,7 +112,7 @@ public class ColumnsAdapter extends BaseListAdapter<Columns> implements AdapterV
 		// are skipped.
 		int headerViewsCount = ((ListView) absListView).getHeaderViewsCount();
 		if (position >= headerViewsCount) {
-			Columns columns = (Columns) getItem(position - headerViewsCount);
+			Columns columns = getItem(position - headerViewsCount);
 			// Nothing happens on item click until a callback is set.
 			if (callback != null) callback.getNewsList(columns);
 		}

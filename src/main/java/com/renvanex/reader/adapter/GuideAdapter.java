@@ -60,7 +60,7 @@ public class GuideAdapter extends BaseListAdapter<Columns> {
 			convertView.setBackgroundResource(R.color.read_bg);
 		}
 
-		final Columns columns = (Columns) getItem(position);
+		final Columns columns = getItem(position);
 		aq.id(holder.name).text(columns.getName());
 		// The image may come from assets or the network, depending on the URL.
 		aq.id(holder.pic).loadAssetOrNet(columns.getImage_url(), holder.pic);

@@ -52,7 +52,7 @@ public class MyColumnsAdapter extends BaseListAdapter<Columns> implements
 	class ViewHolder {
 		TextView name;
 		TextView firstColumnName;
-		ImageView imageUrl;
+		ImageView coverImage;
 		View addColumnsBg;
 	}
 
@@ -64,14 +64,14 @@ public class MyColumnsAdapter extends BaseListAdapter<Columns> implements
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.firstColumnName = (TextView) convertView.findViewById(R.id.first_column_title);
-			holder.imageUrl = (ImageView) convertView.findViewById(R.id.image_url);
+			holder.coverImage = (ImageView) convertView.findViewById(R.id.image_url);
 			holder.addColumnsBg = convertView.findViewById(R.id.add_columns_bg);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Columns columns = (Columns) getItem(position);
+		Columns columns = getItem(position);
 		aq.id(holder.name).text(columns.getName());
 		// Set before the isEmpty check, so the "+" tile also gets whatever first-news title its
 		// entry returns.
@@ -86,11 +86,11 @@ public class MyColumnsAdapter extends BaseListAdapter<Columns> implements
 			String coverImageUrl = columns.getCover_image_url();
 			if (StringUtils.isNotEmpty(coverImageUrl)) {
 				Bitmap preset = aq.getCachedImage(R.drawable.column_default_bg);
-				aq.id(holder.imageUrl).cacheImage(coverImageUrl, 400, preset);
+				aq.id(holder.coverImage).cacheImage(coverImageUrl, 400, preset);
 			} else {
 				// A column with no cover still gets the default image, so a recycled row never
 				// keeps another column's cover.
-				aq.id(holder.imageUrl).image(R.drawable.column_default_bg);
+				aq.id(holder.coverImage).image(R.drawable.column_default_bg);
 			}
 			aq.id(holder.addColumnsBg).gone();
 		}
@@ -116,7 +116,7 @@ public class MyColumnsAdapter extends BaseListAdapter<Columns> implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		Columns columns = (Columns) getItem(position);
+		Columns columns = getItem(position);
 		// The "+" tile cannot be long-pressed into the dialog. The event is always consumed, so a
 		// long press never also counts as a click.
 		if (callback != null && !columns.isEmpty()) {
@@ -142,7 +142,7 @@ public class MyColumnsAdapter extends BaseListAdapter<Columns> implements
 				MyToast.netError();
 			}
 		} else {
-			Columns columns = (Columns) getItem(position);
+			Columns columns = getItem(position);
 			// The row's own progress view is passed along so the callback can show loading on the
 			// tapped tile.
 			View progressBarView = view.findViewById(R.id.progress_bar_bg);

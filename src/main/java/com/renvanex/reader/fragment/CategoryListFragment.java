@@ -46,8 +46,7 @@ public class CategoryListFragment extends BaseFragment {
 
     public static CategoryListFragment newInstance() {
 
-        CategoryListFragment fragment = new CategoryListFragment();
-        return fragment;
+        return new CategoryListFragment();
     }
 
     @Override
@@ -75,7 +74,7 @@ public class CategoryListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // header占一个position
                 if (position > 0) {
-                    Category category = (Category) categoryAdapter.getItem(position - 1);
+                    Category category = categoryAdapter.getItem(position - 1);
                     Intent intent = new Intent(getActivity(), ColumnsListFragmentActivity.class);
                     intent.putExtra("CATEGORY", category);
                     getActivity().startActivity(intent);

@@ -68,8 +68,7 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
                     @Override
                     public void onResponse(APIRequest request, String json, AjaxStatus status) {
                         super.onResponse(request, json, status);
-                        MyTask myTask = new MyTask(getActivity());
-                        myTask.execute(json);
+                        new MyTask(getActivity()).execute(json);
                     }
 
                     @Override
@@ -98,8 +97,7 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
 
     public static Fragment newInstance() {
 
-        Fragment fragment = new CollectNewsListFragment();
-        return fragment;
+        return new CollectNewsListFragment();
     }
 
     @Override
@@ -138,8 +136,7 @@ public class CollectNewsListFragment extends BaseFragment implements NewsAdapter
                                          @Override
                                          public void onResponse(APIRequest request, String json, AjaxStatus status) {
                                              super.onResponse(request, json, status);
-                                             MyTask task = new MyTask(getActivity());
-                                             task.execute(json);
+                                             new MyTask(getActivity()).execute(json);
                                          }
 
                                          @Override

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.renvanex.reader.R;
@@ -45,12 +44,10 @@ public class ColumnsRecommendListFragment  extends BaseFragment {
     public static final int NEWEST = 1 ;//最新
     public static final int RECOMMENT = 2 ;//精选
     public  static Fragment newInstance(int columnsType ){
-        Fragment f = new ColumnsRecommendListFragment(columnsType) ;
-        return f ;
+        return new ColumnsRecommendListFragment(columnsType) ;
     }
     public  static Fragment newInstance(String keyword){
-        Fragment f =  new ColumnsRecommendListFragment(keyword);
-        return f ;
+        return new ColumnsRecommendListFragment(keyword);
     }
     public  ColumnsRecommendListFragment( ){}
 
@@ -159,13 +156,13 @@ public class ColumnsRecommendListFragment  extends BaseFragment {
                             // the list.
                             if (headerView == null ){
                                 headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_no_search_columns_result,null) ;
-                                ((ListView)columnsListView.getRefreshableView()).addHeaderView(headerView) ;
+                                columnsListView.getRefreshableView().addHeaderView(headerView) ;
                             }
                         }else if (flag.equals(FLAG_NORMAL)){
                             if (columnsList.isEmpty()){
                                 if (headerView == null ){
                                     headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_no_search_columns_result,null) ;
-                                    ((ListView)columnsListView.getRefreshableView()).addHeaderView(headerView) ;
+                                    columnsListView.getRefreshableView().addHeaderView(headerView) ;
                                 }
                                 // A "normal" search with no results shows the no-result header but
                                 // hides its try_info line. A "t" response keeps the whole header

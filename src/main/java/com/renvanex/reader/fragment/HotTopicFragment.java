@@ -91,8 +91,7 @@ public class HotTopicFragment extends
 	}
 
 	public static Fragment newInstance() {
-		Fragment f = new HotTopicFragment();
-		return f;
+		return new HotTopicFragment();
 	}
 
 	@Override
@@ -255,8 +254,7 @@ public class HotTopicFragment extends
 					public void onResponse(APIRequest request, String jsonStr,
 							AjaxStatus status) {
 						super.onResponse(request, jsonStr, status);
-						MyTask task = new MyTask(getActivity());
-						task.execute(jsonStr);
+						new MyTask(getActivity()).execute(jsonStr);
 					}
 
 					@Override
@@ -395,7 +393,7 @@ public class HotTopicFragment extends
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			ELog.d("更新一下页面的数据,因为有可能用户进行了收藏或者取消收藏的或者表情的操作!!!这一步确实是有必要的!!!!!!!!!");
-			Serializable newsListFromDetail = data != null ? (Serializable) data
+			Serializable newsListFromDetail = data != null ? data
 					.getSerializableExtra("NEWS_LIST") : null;
 			if (data != null && newsListFromDetail != null) {
 				// The detail screen may have changed favourites or faces, so its returned list
@@ -430,9 +428,7 @@ public class HotTopicFragment extends
 		@Override
 		public Fragment getItem(int position) {
 			Columns columns = dataList.get(position);
-			Fragment pager = (Fragment) HotTopicHeaderFragment
-					.newInstance(columns);
-			return pager;
+			return HotTopicHeaderFragment.newInstance(columns);
 		}
 
 		@Override

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.renvanex.reader.R;
-import com.renvanex.reader.aquery.MyAQuery;
 import com.renvanex.reader.base.activity.BaseFragment;
 import com.renvanex.reader.commons.APIAgent;
 import com.renvanex.reader.commons.APIRequest;
@@ -34,8 +33,7 @@ public class HotTopicHeaderFragment extends BaseFragment {
 	private LoadingDialog loadingDialog;
 
 	public static HotTopicHeaderFragment newInstance(Columns columns) {
-		HotTopicHeaderFragment f = new HotTopicHeaderFragment(columns);
-		return f;
+		return new HotTopicHeaderFragment(columns);
 	}
 
 	/**
@@ -118,7 +116,7 @@ public class HotTopicHeaderFragment extends BaseFragment {
 			columns = (Columns) getArguments().getSerializable("COLUMNS");
 		}
 		title.setText(columns.getName());
-		((MyAQuery) aq.id(originalPic)).visible();
-		((MyAQuery) aq.id(originalPic)).image(checkImageUrl(columns.getImage_url()));
+		aq.id(originalPic).visible();
+		aq.id(originalPic).image(checkImageUrl(columns.getImage_url()));
 	}
 }

@@ -65,8 +65,7 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static MyColumnsFragment newInstance() {
-        MyColumnsFragment f = new MyColumnsFragment();
-        return f;
+        return new MyColumnsFragment();
     }
 
     // 加载当前的布局
@@ -179,7 +178,7 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
             // An empty response leaves the previous user object untouched. The post step then
             // reuses its subscribed list.
             if (StringUtils.isNotEmpty(params[0])) {
-                user = (UserInfo) user.parseJsonStr(params[0]);
+                user = user.parseJsonStr(params[0]);
             }
             return null;
         }
@@ -195,8 +194,7 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
                 ELog.d("注销或者没有订阅任何频道");
                 // 删除订阅缓存,如果原来有
                 Columns.clearSubscibeList();
-                List<Columns> emptyList = new ArrayList<Columns>();
-                updateListView(emptyList);
+                updateListView(new ArrayList<Columns>());
             }
         }
 
@@ -510,8 +508,7 @@ public class MyColumnsFragment extends BaseFragment implements View.OnClickListe
         private View.OnClickListener onClickListener;
 
         static MyColumnsDialogFragment newInstance() {
-            MyColumnsDialogFragment f = new MyColumnsDialogFragment();
-            return f;
+            return new MyColumnsDialogFragment();
         }
 
         @Override

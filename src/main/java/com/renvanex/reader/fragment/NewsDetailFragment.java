@@ -53,8 +53,7 @@ public class NewsDetailFragment extends BaseFragment {
 	}
 	public static NewsDetailFragment newInstance(News news,
 			NewsWebView.ScrollCallback scrollCallback) {
-		NewsDetailFragment f = new NewsDetailFragment(news, scrollCallback);
-		return f;
+		return new NewsDetailFragment(news, scrollCallback);
 	}
 
 	@Override
@@ -109,7 +108,7 @@ public class NewsDetailFragment extends BaseFragment {
 								/**
 								 *  	不能获取新闻内容
 								 */
-								if (news.getStatus() == -1) {
+								if (news.getStatus() == News.DELETED) {
 									progressBarView
 											.showHolderView(R.drawable.news_not_found_view);
 								} else {
