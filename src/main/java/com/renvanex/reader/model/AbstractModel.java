@@ -38,13 +38,11 @@ public abstract class  AbstractModel<T> extends BaseModel implements Parser<T>,P
 	}
 	
 	protected List<T> parseJSONArray(String jsonStr,Class<T> cls){
-		List<T> list = JSONUtil.parseJSONArray(jsonStr, getEntityClass());
-		return list;
+		return JSONUtil.parseJSONArray(jsonStr, getEntityClass());
 	}
 	
 	protected T parseJSONObject(String jsonStr,Class<T> cls){
-		T t = JSONUtil.parseJSONObject(jsonStr, cls);
-		return t;
+		return JSONUtil.parseJSONObject(jsonStr, cls);
 	}
 	public abstract Class<T> getEntityClass();
 }

@@ -184,9 +184,7 @@ public class Account extends BaseModel implements Serializable {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             JSONObject accountObj = jsonObject.getJSONObject("account");
-            Account account = JSONUtil.parseJSONObject(accountObj.toString(), Account.class);
-            // 当前账户信息
-            return account;
+            return JSONUtil.parseJSONObject(accountObj.toString(), Account.class);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -345,8 +344,7 @@ public class Columns extends AbstractModel<Columns> implements Serializable ,Com
 
 	public static Columns getSavedColumns() {
 		String jsonStr = ResourceReader.readString("COLUMNS");
-		Columns columns = JSONUtil.parseJSONObject(jsonStr, Columns.class);
-		return columns;
+		return JSONUtil.parseJSONObject(jsonStr, Columns.class);
 	}
 	
 	/*******************************************************************************
@@ -582,9 +580,7 @@ public class Columns extends AbstractModel<Columns> implements Serializable ,Com
 		List<Columns> columnsList = new ArrayList<Columns>();
 		try {
 			jsonObject = new JSONObject(jsonStr);
-			JSONArray result;
-			result = jsonObject.optJSONArray("result");
-			columnsList = JSONUtil.parseJSONArray(result,Columns.class);
+			columnsList = JSONUtil.parseJSONArray(jsonObject.optJSONArray("result"),Columns.class);
 		} catch (JSONException e) {
 			ELog.e(e.getMessage());
 		}

@@ -18,8 +18,7 @@ public class DaguanSession  extends BaseModel{
 
 	public static synchronized String getSessionId() {
 		// Throws if no session has been saved.
-		String sessionId = Spkeys.getSession().getId();
-		return sessionId;
+		return Spkeys.getSession().getId();
 	}
 	/**
 	 * Returns null when the string is not valid JSON; a missing session_id gives a session with an

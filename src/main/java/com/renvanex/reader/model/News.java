@@ -71,16 +71,16 @@ public class News extends AbstractModel<News> implements Serializable {
     	setNewsList(columnsId, newsList);
     }
 	
-	public static News getNewsFromCache(String columnId, News paramNews) {
+	public static News getNewsFromCache(String columnId, News targetNews) {
 		List<News> newsList = getNewsListCache(columnId);
-		return getNewsFromList(newsList, paramNews);
+		return getNewsFromList(newsList, targetNews);
 	}
 	//从新闻列表找回新闻
-	public static News getNewsFromList(List<News> newsList, News paramNews) {
+	public static News getNewsFromList(List<News> newsList, News targetNews) {
 		// Uses News.equals, so the match is on id, summary and title, not on _id. Throws if
 		// newsList is null.
 		for (News news : newsList) {
-			if (news.equals(paramNews)) {
+			if (news.equals(targetNews)) {
 				return news;
 			}
 		}
@@ -92,8 +92,7 @@ public class News extends AbstractModel<News> implements Serializable {
 	}
 	
 	private static List<News> getNewsList(String columnsId) {
-	    List<News> list = CacheUtils.getCachedList(columnsId , News.class);
-	    return list;
+	    return CacheUtils.getCachedList(columnsId , News.class);
 	}
 	
 	@DatabaseField(generatedId = true)
@@ -691,8 +690,7 @@ public class News extends AbstractModel<News> implements Serializable {
 	 * columnsId is not used; the result depends only on this news' original column id.
 	 */
 	public boolean isCollectedNewsOrTopNews(String columnsId){
-		boolean isCollectedNews =  isCollectedNews() ||  isTopNews();
-		return isCollectedNews;
+		return isCollectedNews() ||  isTopNews();
 	}
 	
 	/**

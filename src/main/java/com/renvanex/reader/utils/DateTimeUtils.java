@@ -24,8 +24,7 @@ public class DateTimeUtils {
 	public static String getDateTime(long time) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(time);
-		String sdate = df.format(date);
-		return sdate;
+		return df.format(date);
 	}
 
 	/**
@@ -35,8 +34,7 @@ public class DateTimeUtils {
 	 */
 	public static String formatDate(Date date) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sdate = df.format(date);
-		return sdate;
+		return df.format(date);
 	}
 
 	/**
@@ -47,8 +45,7 @@ public class DateTimeUtils {
 	 */
 	public static String formatDate(Date date, String fileSubfixFormat) {
 		SimpleDateFormat df = new SimpleDateFormat(fileSubfixFormat);
-		String sdate = df.format(date);
-		return sdate;
+		return df.format(date);
 	}
 
 	public static String formatCalendar(Calendar calendar) {

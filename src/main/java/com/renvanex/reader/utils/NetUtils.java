@@ -1,7 +1,7 @@
 /*
  * Classifies the device's current connection from the active NetworkInfo: whether it is available,
  * whether it is Wi-Fi or mobile, and whether mobile is fast or slow, reported as 3G or 2G. Every
- * public check calls readNetworkType again, so results reflect the moment of the call, and is3G
+ * public check calls readActiveNetworkInfo again, so results reflect the moment of the call, and is3G
  * and is2G query the connection more than once. The overloads without arguments use the
  * application context from ReaderApplication.mApp.
  */
@@ -16,7 +16,7 @@ import com.renvanex.reader.ReaderApplication;
 
 public abstract class NetUtils {
     public static boolean isAvailable(Context context) {
-        NetworkInfo info = readNetworkType(context);
+        NetworkInfo info = readActiveNetworkInfo(context);
         // No active network counts as unavailable.
         return info != null ? info.isAvailable() : false;
     }
@@ -30,13 +30,13 @@ public abstract class NetUtils {
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = readNetworkType(context);
+        NetworkInfo info = readActiveNetworkInfo(context);
         // Wi-Fi requires an active, available connection whose type is TYPE_WIFI.
         return info != null && info.isAvailable() && ConnectivityManager.TYPE_WIFI == info.getType();
     }
 
     public static boolean isMobile(Context context) {
-        NetworkInfo info = readNetworkType(context);
+        NetworkInfo info = readActiveNetworkInfo(context);
         boolean isMobile = false;
         if (info != null && info.isAvailable()) {
             isMobile = (info.getType() == ConnectivityManager.TYPE_MOBILE) ? true : false;
@@ -61,16 +61,15 @@ public abstract class NetUtils {
         return is2G;
     }
 
-    private static NetworkInfo readNetworkType(Context context) {
+    private static NetworkInfo readActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Null when there is no active network; every caller checks for that.
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info;
+        return cm.getActiveNetworkInfo();
     }
 
     private static boolean isFast(Context context) {
         boolean isFast = true;
-        NetworkInfo info = readNetworkType(context);
+        NetworkInfo info = readActiveNetworkInfo(context);
         if (info != null && info.isAvailable()) {
             int connectType = info.getType();
             TelephonyManager telmanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

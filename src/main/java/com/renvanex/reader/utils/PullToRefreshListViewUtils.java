@@ -27,9 +27,8 @@ public class PullToRefreshListViewUtils {
 	private PullToRefreshListView pullToRefreshListView;
 
 	public static PullToRefreshListViewUtils newInstance(String tagName, PullToRefreshListView listView) {
-		PullToRefreshListViewUtils pullToRefreshListViewUtils = new PullToRefreshListViewUtils(
+		return new PullToRefreshListViewUtils(
 				tagName, listView);
-		return pullToRefreshListViewUtils;
 	}
 
 	private PullToRefreshListViewUtils(String tagName, PullToRefreshListView listView) {
@@ -66,8 +65,7 @@ public class PullToRefreshListViewUtils {
 	}
 
 	private void setLastUpdateTime() {
-		long currentTime = System.currentTimeMillis();
-		Spkeys.setLastUpdateTime(tagName, currentTime);
+		Spkeys.setLastUpdateTime(tagName, System.currentTimeMillis());
 	}
 
 	private String getLastUpdateTime() {
@@ -76,8 +74,7 @@ public class PullToRefreshListViewUtils {
 		// and parseTime renders it as today.
 		if (time == 0)
 			time = System.currentTimeMillis();
-		String timeStr = "上次刷新" + DateTimeUtils.parseTime(time);
-		return timeStr;
+		return "上次刷新" + DateTimeUtils.parseTime(time);
 
 	}
 }

@@ -38,9 +38,9 @@ public abstract class ResourceReader {
 	 * @return 返回数据，没有则返回null
 	 */
 	public static Object readsp(Context context, String fileName, String key) {
-		// Mode 0 is the private mode. A missing file yields an empty preferences object, so an
+		// A missing file yields an empty preferences object, so an
 		// unknown key returns null.
-		SharedPreferences sp = context.getSharedPreferences(fileName, 0);
+		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		// getAll returns every type, so the caller has to cast the Object itself.
 		return sp.getAll().get(key);
 	}
@@ -56,11 +56,10 @@ public abstract class ResourceReader {
 		// Every single-argument reader uses the "DAGUAN_SP" file, the same one ResourceWrite
 		// writes to by default.
 		SharedPreferences sp = ReaderApplication.mApp.getSharedPreferences(
-				"DAGUAN_SP", 0);
+				"DAGUAN_SP", Context.MODE_PRIVATE);
 		// A missing key gives the empty string, not null, so callers cannot tell an absent key
 		// from a stored empty one.
-		String value = sp.getString(key, EMPTY);
-		return value;
+		return sp.getString(key, EMPTY);
 	}
 
 	/**
@@ -75,9 +74,8 @@ public abstract class ResourceReader {
 	 */
 	public static int readInt(String key, int defValue) {
 		SharedPreferences sp = ReaderApplication.mApp.getSharedPreferences(
-				"DAGUAN_SP", 0);
-		int value = sp.getInt(key, defValue);
-		return value;
+				"DAGUAN_SP", Context.MODE_PRIVATE);
+		return sp.getInt(key, defValue);
 	}
 
 	/**
@@ -92,9 +90,8 @@ public abstract class ResourceReader {
 	 */
 	public static long readLong(String key, long defValue) {
 		SharedPreferences sp = ReaderApplication.mApp.getSharedPreferences(
-				"DAGUAN_SP", 0);
-		long value = sp.getLong(key, defValue);
-		return value;
+				"DAGUAN_SP", Context.MODE_PRIVATE);
+		return sp.getLong(key, defValue);
 	}
 
 	/**
@@ -108,9 +105,8 @@ public abstract class ResourceReader {
 	 * @return
 	 */
 	public static String readString(Context context, String fileName, String key) {
-		SharedPreferences sp = context.getSharedPreferences(fileName, 0);
-		String value = sp.getString(key, EMPTY);
-		return value;
+		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		return sp.getString(key, EMPTY);
 	}
 
 	/**
@@ -121,11 +117,10 @@ public abstract class ResourceReader {
 	 */
 	public static Boolean readBoolean(String key) {
 		SharedPreferences sp = ReaderApplication.mApp.getSharedPreferences(
-				"DAGUAN_SP", 0);
+				"DAGUAN_SP", Context.MODE_PRIVATE);
 		// Stored under another type, getBoolean throws ClassCastException instead of returning the
 		// default.
-		Boolean value = sp.getBoolean(key, false);
-		return value;
+		return sp.getBoolean(key, false);
 	}
 
 	/**
@@ -139,9 +134,8 @@ public abstract class ResourceReader {
 	 */
 	public static Boolean readBoolean(String key, boolean defaultValue) {
 		SharedPreferences sp = ReaderApplication.mApp.getSharedPreferences(
-				"DAGUAN_SP", 0);
-		Boolean value = sp.getBoolean(key, defaultValue);
-		return value;
+				"DAGUAN_SP", Context.MODE_PRIVATE);
+		return sp.getBoolean(key, defaultValue);
 	}
 
 	/**
@@ -153,9 +147,8 @@ public abstract class ResourceReader {
 	 */
 	public static Boolean readBoolean(Context context, String filName,
 			String key) {
-		SharedPreferences sp = context.getSharedPreferences(filName, 0);
-		Boolean value = sp.getBoolean(key, false);
-		return value;
+		SharedPreferences sp = context.getSharedPreferences(filName, Context.MODE_PRIVATE);
+		return sp.getBoolean(key, false);
 	}
 
 	/**
@@ -350,11 +343,9 @@ public abstract class ResourceReader {
 	 * @return
 	 */
 	public static String readDeviceId(Context context) {
-		String imeiString = null;
 		TelephonyManager expenseTM = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		imeiString = expenseTM.getDeviceId();
-		return imeiString;
+		return expenseTM.getDeviceId();
 	}
 
 	/**

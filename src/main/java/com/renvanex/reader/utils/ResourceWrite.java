@@ -49,30 +49,24 @@ public abstract class ResourceWrite {
 		SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor eidtor = sp.edit();
 		if (value instanceof Integer) {
-			Integer tmp = ((Integer) value).intValue();
-			eidtor.putInt(key, tmp);
+			eidtor.putInt(key, ((Integer) value).intValue());
 
 		} else if (value instanceof String) {
-			String tmp = String.valueOf(value);
-			eidtor.putString(key, tmp);
+			eidtor.putString(key, String.valueOf(value));
 
 		} else if (value instanceof Double) {
 			// A Double is narrowed to float through its string form, so precision is lost, e.g.
 			// 0.1d is stored as 0.1f.
-			float tmp = Float.parseFloat(String.valueOf(value));
-			eidtor.putFloat(key, tmp);
+			eidtor.putFloat(key, Float.parseFloat(String.valueOf(value)));
 
 		} else if (value instanceof Float) {
-			float tmp = ((Float) value).floatValue();
-			eidtor.putFloat(key, tmp);
+			eidtor.putFloat(key, ((Float) value).floatValue());
 
 		} else if (value instanceof Boolean) {
-			Boolean tmp = ((Boolean) value).booleanValue();
-			eidtor.putBoolean(key, tmp);
+			eidtor.putBoolean(key, ((Boolean) value).booleanValue());
 
 		} else if (value instanceof Long) {
-			Long tmp = ((Long) value).longValue();
-			eidtor.putLong(key, tmp);
+			eidtor.putLong(key, ((Long) value).longValue());
 		} else {
 			// Null or any unsupported type removes the key rather than storing it.
 			eidtor.remove(key);
