@@ -129,9 +129,7 @@ public class NewsListActivity extends BaseListNewsListActivity {
 								if (isPostSuccess(jsonStr)) {
 									Columns.remove(columns);
 									menu.getItem(1).setTitle(R.string.subscribe);
-									Intent intent = new Intent(
-											"BROADCAST_MY_COLUMNS_LIST_REFRESH");
-									sendBroadcast(intent);
+									sendBroadcast(new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH"));
 								}
 							}
 						});
@@ -149,9 +147,7 @@ public class NewsListActivity extends BaseListNewsListActivity {
 									Columns.add(columns);
 									menu.getItem(1).setTitle(
 											R.string.menu_cancel_subscribe);
-									Intent intent = new Intent(
-											"BROADCAST_MY_COLUMNS_LIST_REFRESH");
-									sendBroadcast(intent);
+									sendBroadcast(new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH"));
 								}
 							}
 						});

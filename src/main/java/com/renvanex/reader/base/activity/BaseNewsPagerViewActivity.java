@@ -375,8 +375,7 @@ public abstract class BaseNewsPagerViewActivity extends BaseGestureActivity impl
 					}
 
 					// 通知列表刷新数据
-					Intent intent = new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH");
-					sendBroadcast(intent);
+					sendBroadcast(new Intent("BROADCAST_MY_COLUMNS_LIST_REFRESH"));
 				}
 			});
 		}
